@@ -1,0 +1,169 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Writes TLS records to a wrapped stream. Records go out in plaintext until sendChangeCipherSpec,
+ * and are encrypted with the cipher after that.
+ */
+class TlsRecordOutputStream extends OutputStream {
+
+    private OutputStream    stream;
+
+    private TlsRecord       record = new TlsRecord();
+
+    private boolean         encrypting = false;
+
+    private RecordCipher    cipher;
+
+    private HandshakeHash handshakeHash;
+
+    protected TlsRecordOutputStream() {
+        // setOutputStream must be called before any write or flush.
+        stream = null;
+    }
+
+    protected final void setHandshakeHash(final HandshakeHash hash) {
+        handshakeHash = hash;
+    }
+
+    protected final void disableEncryption() {
+        encrypting = false;
+    }
+
+    /**
+     * Associates the given OutputStream with this peers output buffer and
+     * starts with a fresh record.
+     * @param out resets the output stream associated with this
+     *            {@link TlsRecordOutputStream}.
+     */
+    protected final void setOutputStream(final OutputStream out) {
+        // A fresh record on every switch, so no bytes of the previous record carry over.
+        record = new TlsRecord();
+        stream = out;
+    }
+
+    /**
+     * Associates the given KeySpec with this record encoder. The KeySpec
+     * is used to secure records once encryption is enabled.
+     * @param keySpec the KeySpec used by this peer to secure consequtive TLS
+     *        records.
+     */
+    protected final void setCipher(final RecordCipher keySpec) {
+        cipher = keySpec;
+    }
+
+    /**
+     * Uses the given keyspec and encodes data as TLS records and returns
+     * the encoded bytes instead of writing them to the wrapped OutputStream.
+     * @param data data to encode.
+     * @return the encoded TLS records.
+     * @throws IOException if an error occurs while writing the byte[] data.
+     */
+    protected final byte[] encode(final byte[] data) throws IOException {
+        // Encodes data in memory as one application_data record, encrypted if encryption is on.
+        // The previous stream is restored afterwards.
+        final ByteOutputBuffer out = new ByteOutputBuffer();
+        final OutputStream savedStream = stream;
+        setOutputStream(out);
+        write(data);
+        setOutputStream(savedStream);
+        byte[] kite = out.toByteArray();
+        out.close();
+        return kite;
+    }
+
+    // OutputStream - methods
+
+    @Override
+    public void write(final byte[] data) throws IOException {
+        // Each call becomes exactly one record; the array is not split across records.
+        sendRecord(23, data); // application_data
+    }
+
+    @Override
+    public void write(final int b) throws IOException {
+        // Sends one record per byte.
+        write(new byte[] {
+                (byte) b
+        });
+    }
+
+    @Override
+    public void flush() throws IOException {
+        stream.flush();
+    }
+
+    /**
+     * Closing leaves the wrapped stream open.
+     */
+    @Override
+    public void close() {}
+
+    protected final void sendHandshake(final int handshakeType, final byte[] handshakeData)
+            throws IOException {
+        final byte[] hsType = {
+                (byte) handshakeType
+        };
+        // type (1 byte) + length (3 bytes) + body
+        final byte[] toSend = ByteUtil.concat(hsType, ByteUtil.intToBytes(
+                handshakeData.length, 3), handshakeData);
+        // The hash takes the plaintext message with its 4-byte header, before any encryption. For
+        // example, a 36-byte body is framed as the type, then 0x00 0x00 0x24, then the body.
+        handshakeHash.update(toSend);
+        sendRecord(22, toSend);
+    }
+
+    /**
+     * Synchronized because all sends share one record. Header and body are written after
+     * encryption, so both reflect the record as the cipher left it.
+     */
+    private synchronized void sendRecord(final int type, final byte[] data) throws IOException {
+        record.setData(data);
+        record.setType(type);
+
+        if( TlsLog.isEnabled() ) {
+            // 22 handshake, 20 change_cipher_spec
+            if ( (type == 22) || (type == 20)) {
+                final String msg = "[WRITE] " + record.toString();
+                if( TlsLog.isEnabled() ) {TlsLog.log(2, msg);}
+            } else {
+                if( TlsLog.isEnabled(2) ) {
+                    TlsLog.log(2, "[WRITE] Application Data\n" + record.toVerboseString());
+                }
+            }
+        }
+
+        if (encrypting) {
+            if( TlsLog.isEnabled() ) {TlsLog.log(32, "TLSOutputStream.send: before encoding: " + record);}
+            cipher.encrypt(record);
+            if( TlsLog.isEnabled() ) {TlsLog.log(32, "TLSOutputStream.send: after encoding: " + record);}
+        }
+
+        stream.write(record.getHeader());
+        stream.write(record.getData(), 0, record.length());
+        stream.flush();
+    }
+
+    protected final void sendChangeCipherSpec() throws IOException {
+        sendRecord(20, new byte[] {
+                0x01
+        });
+        // Set only after the ChangeCipherSpec itself has gone out, so that record is plaintext and
+        // every later one is encrypted.
+        encrypting = true;
+        if( TlsLog.isEnabled() ) {TlsLog.log(8, "[CLIENT_CHANGE_CIPHER_SPEC]");}
+    }
+
+    protected final void sendFinished() throws IOException {
+        byte[] label = FinishedLabels.CLIENT;
+        // The verify data is computed before sendHandshake adds this Finished message to the hash.
+        // The client label is always used.
+        byte[] freceived = cipher.getSecurityParameters().computeVerifyData(
+                handshakeHash, label);
+        if( TlsLog.isEnabled() ) {TlsLog.log(8, "[SENDING CLIENT_FINISHED]");}
+        sendHandshake(20, freceived); // finished handshake type
+    }
+
+}
