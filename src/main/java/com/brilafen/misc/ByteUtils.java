@@ -34,6 +34,12 @@ public final class ByteUtils {
         return hex.toString();
     }
     /**
+     * The 8 bytes of the value, most significant first.
+     */
+    public static byte[] toBytes(long value) {
+        return ByteUtil.longToBytes(value);
+    }
+    /**
      * A null on either side gives false, even when both are null.
      */
     public static boolean cmp(byte b1[],byte b2[]) {

@@ -11,7 +11,7 @@ public class AccountingCallbackInfo
 {
 	private long inputOctets;
 	private long outputOctets;
-	private long inputPackets;
+	private int inputPackets;
 	private int outputPackets;
 	private int tunnelPacketsLost;
 	private AttributeList requestList;

@@ -37,7 +37,7 @@ public final class Rand
 
     final ErrorHandler handler = Fortuna.getErrorHandler();
     final Fortuna.ErrorCode code;
-    if ((code = ErrorHandler.getErrorCode()) != Fortuna.ErrorCode.NO_ERROR)
+    if ((code = ErrorHandler.getLastError()) != Fortuna.ErrorCode.NO_ERROR)
     {
       final Fortuna.Severity severity;
       if ((severity = code.getSeverity()) == Fortuna.Severity.WARNING)

@@ -316,7 +316,7 @@ public class radauth implements ServerCertificateHandler
           {
             final ClientDigest clientDigest;
 
-            clientDigest = new ClientDigest(authTest.client, sendAttributes);
+            clientDigest = new ClientDigest(authTest.client, sendAttributes, user_password);
             packetType = clientDigest.authenticate();
           }
           catch (RADIUSException re)

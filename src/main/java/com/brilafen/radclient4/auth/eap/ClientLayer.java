@@ -162,7 +162,7 @@ public final class ClientLayer {
                                 return setError("Error setting parameters for eap type " + eapType + " " + e.getMessage());
                             }
 
-                            eapTypeHandler.setRequestPacket(this.eapPacket);
+                            eapTypeHandler.setInitialEAPPacket(this.eapPacket);
                             // The method handler's public state is returned to the caller as it
                             // is.
                             this.publicState = eapTypeHandler.authenticate();

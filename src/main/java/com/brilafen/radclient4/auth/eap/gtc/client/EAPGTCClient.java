@@ -28,7 +28,7 @@ public final class EAPGTCClient implements EAPTypeHandler {
     private PublicState publicState;
 
     @Override
-    public final void setReceivedPacket(EAPPacket packet) {
+    public final void setInitialEAPPacket(EAPPacket packet) {
         this.receivedPacket = packet;
     }
 

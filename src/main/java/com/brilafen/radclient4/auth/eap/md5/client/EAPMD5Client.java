@@ -50,7 +50,7 @@ public final class EAPMD5Client implements EAPTypeHandler {
 	}
 
 	@Override
-	public final void setEAPParameters(EAPParameters eapParameters) {
+	public final void setParameters(EAPParameters eapParameters) {
 		// The cast requires MD5ClientParameters. Any other parameter type throws
 		// ClassCastException here.
 		md5Parameters = (MD5ClientParameters) eapParameters;

@@ -54,7 +54,7 @@ public final class EAPMSCHAPV2Client implements EAPTypeHandler {
 	}
 
 	@Override
-	public final void setEAPParameters(EAPParameters eapParameters) {
+	public final void setParameters(EAPParameters eapParameters) {
 		parameters = (MSCHAPV2ClientParameters) eapParameters;
 		clientLayer = parameters.getClientLayer();
 		// updateState writes to parameters, and authenticate() does so first. This method must

@@ -29,7 +29,7 @@ public final class MSCHAPV2Packet extends EAPTypePacket {
 	private EAPPacket eapPacket;
 
 	public MSCHAPV2Packet(EAPPacket eapPacket) throws EAPException {
-		super(eapPacket.getCode(), eapPacket.getPacketIdentifier(), eapPacket.getType(), eapPacket.getEAPPacketData());
+		super(eapPacket.getCode(), eapPacket.getPacketIdentifier(), eapPacket.getType(), eapPacket.getData());
 
 		eapPacket.getPacketIdentifier();
 		final int eapType = eapPacket.getType();

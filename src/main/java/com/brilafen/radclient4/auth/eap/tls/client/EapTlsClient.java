@@ -57,7 +57,7 @@ public final class EapTlsClient implements EAPTypeHandler {
 	}
 	
 	@Override
-	public final void initialize(EAPParameters parameters) throws Exception {
+	public final void setParameters(EAPParameters parameters) throws Exception {
 		this.authParameters = ((TLSAuthClientParameters)parameters);
 		this.eapType = this.authParameters.getEAPType();
 		this.authParameters = ((TLSAuthClientParameters)parameters);
@@ -69,7 +69,7 @@ public final class EapTlsClient implements EAPTypeHandler {
 	}
 	
 	@Override
-	public final void setEapPacket(EAPPacket newPacket) {
+	public final void setInitialEAPPacket(EAPPacket newPacket) {
 		this.eapPacket = newPacket;
 	}
 	

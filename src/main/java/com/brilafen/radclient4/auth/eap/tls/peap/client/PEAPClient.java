@@ -79,13 +79,13 @@ public final class PEAPClient
   }
   
   @Override
-  public final void setEapPacket(EAPPacket eapPacket) {
+  public final void setInitialEAPPacket(EAPPacket eapPacket) {
 	    this.initialPacket = eapPacket;
 	    this.packetIdentifier = eapPacket.getPacketIdentifier();
 	  }
   
   @Override
-  public final void initialize(EAPParameters eapParameters)
+  public final void setParameters(EAPParameters eapParameters)
   {
     this.parameters = ((PEAPClientParameters)eapParameters);
     this.tlsParameters = this.parameters.getTLSParameters();
@@ -114,16 +114,16 @@ public final class PEAPClient
         tlsAuthParameters.setEAPType(this.parameters.getEAPType());
         tlsAuthParameters.setClientLayer(this.parameters.getClientLayer());
               
-            this.tlsClient.initialize(tlsAuthParameters);
+            this.tlsClient.setParameters(tlsAuthParameters);
             this.tlsClient.getTlsEngine();
             if(this.initialPacket == null)
                 throw new EAPException("EAP-PEAP: Missing initial EAP message.");
-            this.tlsClient.setEapPacket(this.initialPacket);
+            this.tlsClient.setInitialEAPPacket(this.initialPacket);
             this.tlsClient.authenticate();
     }
         catch(Exception exception)
         {
-            return error("Error creating the TLSClient", exception);
+            return errorWithCause("Error creating the TLSClient", exception);
         }
         message = new PEAPMessage(initialPacket);
         while(shouldContinue())
@@ -279,7 +279,7 @@ public final class PEAPClient
           byte[] tlvData = new TLVReader(block).unwrap();
           
           TLVReader tlvReader = new TLVReader(tlvData);
-          int resultFlag = (tlvReader.hasNext()) && ((tlv = tlvReader.next()).getType() == 1) ? 1 : 0;
+          int resultFlag = (tlvReader.hasNext()) && ((tlv = tlvReader.next()).getType() == 3) && (tlv.getStatus() == 1) ? 1 : 0;
           if (!tlv.isMandatory())
           {
             fail("Required TLV is not mandatory ");

@@ -20,7 +20,7 @@ import com.brilafen.radclient4.auth.eap.tls.client.TLSAuthClientParameters;
 import com.brilafen.radclient4.auth.eap.tls.client.TlsMessage;
 import com.brilafen.radclient4.auth.mschap.MPPEClient;
 import com.brilafen.radclient4.auth.mschap.MSChap;
-import com.brilafen.radclient4.dictionary.BD;
+import com.brilafen.radclient4.dictionary.DictionaryRegistry;
 import com.brilafen.radclient4.radutil.RADIUSEncode;
 import com.brilafen.radclient4.radutil.Util;
 
@@ -50,7 +50,7 @@ public class TTLSClient implements EAPTypeHandler
     /**
      * Created on the first MSCHAPV2 round and reused for every later round of the same loop.
      */
-    private EAPTypeHandler innerAuth;
+    private MSCHAPV2InnerClient innerAuth;
     private RADIUSClient radiusClient;
     private PublicState publicState = PublicState.NONE;
     private EAPPacket eapPacket;
@@ -118,7 +118,7 @@ public class TTLSClient implements EAPTypeHandler
      *            <code>EAPPacket</code> the EAP information.
      */
     @Override
-    public final void setEAPPacket(final EAPPacket p)
+    public final void setInitialEAPPacket(final EAPPacket p)
     {
         eapPacket = p;
     }
@@ -160,9 +160,9 @@ public class TTLSClient implements EAPTypeHandler
             p.setTLSParameters(tlsParameters);
             p.setEAPType(parameters.getEAPType());
             p.setClientLayer(parameters.getClientLayer());
-            tlsClient.initialize(p);
+            tlsClient.setParameters(p);
 
-            tlsClient.setEapPacket(eapPacket);
+            tlsClient.setInitialEAPPacket(eapPacket);
             tlsClient.authenticate();
             // FAIL and ERROR end the run here. NONE is promoted to CONTINUE so the inner
             // authentication rounds can start.
@@ -339,7 +339,7 @@ public class TTLSClient implements EAPTypeHandler
                      * MS-CHAP-Challenge with the Microsoft vendor
                      */
 
-                    Avp ms = new Avp(11, 64, BD.getVendor("Microsoft"));
+                    Avp ms = new Avp(11, 64, DictionaryRegistry.getVendor("Microsoft"));
                     ms.setData(authenticatorChallenge);
                     p.add(ms);
 
@@ -357,7 +357,7 @@ public class TTLSClient implements EAPTypeHandler
                      * MS-CHAP-Response with the Microsoft vendor
                      */
 
-                    ms = new Avp(1, 64, BD.getVendor("Microsoft"));
+                    ms = new Avp(1, 64, DictionaryRegistry.getVendor("Microsoft"));
                     ms.setData(msChapReponse);
                     p.add(ms);
                     packetToSend = p;

@@ -1,0 +1,71 @@
+package com.brilafen.radclient4;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Starts the project's test RADIUS server (src/test/radius/server.sh) once a test run and stops
+ * it when the run ends; runs radauth as its users do, in a JVM of its own.
+ */
+public final class TestSupport {
+    public static final String SECRET = "testing123";
+    private static boolean started;
+
+    /** What a program printed, standard error included, and its exit code. */
+    public record Result(int exitCode, String output) {
+    }
+
+    public static synchronized void startServer() throws Exception {
+        if (!started) {
+            Result result = run(List.of("sh", "src/test/radius/server.sh", "start"));
+            if (result.exitCode() != 0) {
+                throw new IllegalStateException("Test RADIUS server did not start:\n" + result.output());
+            }
+            started = true;
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    run(List.of("sh", "src/test/radius/server.sh", "stop"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }));
+        }
+    }
+
+    /** Runs radauth with the arguments. */
+    public static Result radauth(String... arguments) throws Exception {
+        return run(java("com.brilafen.radclient4.radutil.radauth", arguments));
+    }
+
+    /** Starts the LEAP stand-in of stubs/ on the port; the caller destroys it. */
+    public static Process startLeapServer(int port, String user, String password) throws Exception {
+        Process process = new ProcessBuilder(java("stubs/LeapServer.java", String.valueOf(port), user, password, SECRET))
+            .redirectErrorStream(true).start();
+        String line = new String(process.getInputStream().readNBytes(20), StandardCharsets.UTF_8);
+        if (!line.startsWith("LEAP stand-in")) {
+            process.destroy();
+            throw new IllegalStateException("LEAP stand-in did not start: " + line);
+        }
+        return process;
+    }
+
+    private static List<String> java(String main, String... arguments) {
+        List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-cp",
+            System.getProperty("java.class.path"), main));
+        command.addAll(List.of(arguments));
+        return command;
+    }
+
+    private static Result run(List<String> command) throws IOException, InterruptedException {
+        Process process = new ProcessBuilder(command).directory(new File(".")).redirectErrorStream(true).start();
+        byte[] output = process.getInputStream().readAllBytes();
+        if (!process.waitFor(180, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
+        }
+        return new Result(process.exitValue(), new String(output, StandardCharsets.UTF_8));
+    }
+}
