@@ -19,8 +19,11 @@ public final class TestSupport {
     public record Result(int exitCode, String output) {
     }
 
+    /** Starts the server unless it runs already; one this run started is stopped when the run ends. */
     public static synchronized void startServer() throws Exception {
-        if (!started) {
+        if (!started && run(List.of("sh", "src/test/radius/server.sh", "status")).exitCode() == 0) {
+            started = true;
+        } else if (!started) {
             Result result = run(List.of("sh", "src/test/radius/server.sh", "start"));
             if (result.exitCode() != 0) {
                 throw new IllegalStateException("Test RADIUS server did not start:\n" + result.output());
@@ -45,10 +48,11 @@ public final class TestSupport {
     public static Process startLeapServer(int port, String user, String password) throws Exception {
         Process process = new ProcessBuilder(java("stubs/LeapServer.java", String.valueOf(port), user, password, SECRET))
             .redirectErrorStream(true).start();
-        String line = new String(process.getInputStream().readNBytes(20), StandardCharsets.UTF_8);
-        if (!line.startsWith("LEAP stand-in")) {
+        String line = new String(process.getInputStream().readNBytes(13), StandardCharsets.UTF_8);
+        if (!line.equals("LEAP stand-in")) {
             process.destroy();
-            throw new IllegalStateException("LEAP stand-in did not start: " + line);
+            throw new IllegalStateException("LEAP stand-in did not start: " + line
+                + new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
         }
         return process;
     }
