@@ -181,7 +181,7 @@ public final class PEAPClient
       
     case SERVER_IDENTITY_REQUEST: 
       logToDebug("SERVER_IDENTITY_REQUEST");
-      if ((data.length == 1) && (data[0] == 1))
+      if (data[data.length - 1] == 1)
       {
         logToDebug("Sending EAP Identity: " + new String(this.parameters.getAuthenticationName()));
         packet = new EAPPacket(2, 0, 1, this.parameters.getAuthenticationName());

@@ -156,14 +156,14 @@ public class TTLSClient implements EAPTypeHandler
         try
         {
             tlsClient = new EapTlsClient(radiusClient);
-            final TLSAuthClientParameters p = new TLSAuthClientParameters(parameters.getAuthenticationName(), parameters.getUserName(), parameters.getCommonList());
+            final TLSAuthClientParameters p = new TLSAuthClientParameters(parameters.getUserName(), parameters.getAuthenticationName(), parameters.getCommonList());
             p.setTLSParameters(tlsParameters);
             p.setEAPType(parameters.getEAPType());
             p.setClientLayer(parameters.getClientLayer());
             tlsClient.setParameters(p);
 
             tlsClient.setInitialEAPPacket(eapPacket);
-            tlsClient.authenticate();
+            publicState = tlsClient.authenticate();
             // FAIL and ERROR end the run here. NONE is promoted to CONTINUE so the inner
             // authentication rounds can start.
             switch(publicState)
@@ -810,8 +810,8 @@ public class TTLSClient implements EAPTypeHandler
         // reports missing parameters through this method.
         if(publicState.getMessage() == null)
         {
-            publicState.setMessage("TTLS: " + s);
             publicState = PublicState.ERROR;
+            publicState.setMessage("TTLS: " + s);
             if(parameters != null)
             {
                 parameters.setPublicState(publicState);
