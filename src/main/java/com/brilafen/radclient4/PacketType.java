@@ -5,11 +5,7 @@ package com.brilafen.radclient4;
  */
 public class PacketType {
     public static final int ACCESS_REQUEST=1;
-    public static final int ACCESS_ACCEPT=2;
-    public static final int ACCESS_REJECT=3;
     public static final int ACCOUNTING_REQUEST=4;
-    public static final int ACCOUNTING_RESPONSE=5;
-    public static final int ACCESS_CHALLENGE=11;
 
     /**
      * The name of a packet code, e.g. 2 gives "Access-Accept"; an unknown code gives

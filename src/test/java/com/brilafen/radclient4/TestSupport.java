@@ -1,5 +1,8 @@
 package com.brilafen.radclient4;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +40,12 @@ public final class TestSupport {
                 }
             }));
         }
+    }
+
+    /** radauth's EAP success: its line and exit code 0. */
+    public static void assertEapSucceeds(Result result) {
+        assertEquals(0, result.exitCode(), result.output());
+        assertTrue(result.output().contains("EAP Authentication: Succeeded."), result.output());
     }
 
     /** Runs radauth with the arguments. */

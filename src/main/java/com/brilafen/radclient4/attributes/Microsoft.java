@@ -9,7 +9,6 @@ public class Microsoft {
 
     public static final int MS_CHAP_Response = 1;
     public static final int MS_CHAP_Challenge = 11;
-    public static final int MS_CHAP_MPPE_Keys = 12;
     public static final int MS_CHAP2_Response = 25;
     public static final int MS_CHAP2_Success = 26;
 }

@@ -1,6 +1,7 @@
 package com.brilafen.radclient4.auth.eap;
 
 import static com.brilafen.radclient4.TestSupport.SECRET;
+import static com.brilafen.radclient4.TestSupport.assertEapSucceeds;
 import static com.brilafen.radclient4.TestSupport.radauth;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -26,11 +27,6 @@ class EapAuthTest {
         TestSupport.startServer();
     }
 
-    private static void assertSucceeds(Result result) {
-        assertEquals(0, result.exitCode(), result.output());
-        assertTrue(result.output().contains("EAP Authentication: Succeeded."), result.output());
-    }
-
     private static void assertRejected(Result result) {
         assertEquals(1, result.exitCode(), result.output());
         assertTrue(result.output().contains("Access-Reject received"), result.output());
@@ -39,14 +35,14 @@ class EapAuthTest {
     @ParameterizedTest
     @ValueSource(strings = {"EAP-MD5", "EAP-GTC", "EAP-MSCHAPV2"})
     void authenticates(String type) throws Exception {
-        assertSucceeds(radauth("bob", "hello", type, "127.0.0.1", SECRET, "1"));
+        assertEapSucceeds(radauth("bob", "hello", type, "127.0.0.1", SECRET, "1"));
         assertRejected(radauth("bob", "wrong", type, "127.0.0.1", SECRET, "1"));
     }
 
     @Test
     void naksWithBothTypesAndRunsTheServersPick() throws Exception {
         Result result = radauth("bob", "hello", "EAP-GTC:EAP-MSCHAPV2", "127.0.0.1", SECRET, "1");
-        assertSucceeds(result);
+        assertEapSucceeds(result);
         // EAP-Response, any identifier, length 7, Nak (3) listing GTC (6) then MS-CHAPv2 (26)
         assertTrue(Pattern.compile("EAP-Message = 0x02[0-9A-F]{2}000703061A").matcher(result.output()).find(),
             result.output());
@@ -64,7 +60,7 @@ class EapAuthTest {
     void authenticatesByLeap() throws Exception {
         Process server = TestSupport.startLeapServer(18150, "bob", "hello");
         try {
-            assertSucceeds(radauth("bob", "hello", "EAP-LEAP", "127.0.0.1:18150", SECRET, "1"));
+            assertEapSucceeds(radauth("bob", "hello", "EAP-LEAP", "127.0.0.1:18150", SECRET, "1"));
             assertRejected(radauth("bob", "wrong", "EAP-LEAP", "127.0.0.1:18150", SECRET, "1"));
         } finally {
             server.destroy();

@@ -1,6 +1,7 @@
 package com.brilafen.radclient4.auth.eap.tls;
 
 import static com.brilafen.radclient4.TestSupport.SECRET;
+import static com.brilafen.radclient4.TestSupport.assertEapSucceeds;
 import static com.brilafen.radclient4.TestSupport.radauth;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -27,11 +28,6 @@ class TlsAuthTest {
         TestSupport.startServer();
     }
 
-    private static void assertSucceeds(Result result) {
-        assertEquals(0, result.exitCode(), result.output());
-        assertTrue(result.output().contains("EAP Authentication: Succeeded."), result.output());
-    }
-
     private static void assertFails(Result result) {
         assertEquals(1, result.exitCode(), result.output());
         assertFalse(result.output().contains("Exception in thread"), result.output());
@@ -40,7 +36,7 @@ class TlsAuthTest {
     @Test
     void authenticatesByClientCertificate() throws Exception {
         Result result = radauth("bob", "hello", "EAP-TLS", "127.0.0.1", SECRET, "1", KEY_STORE);
-        assertSucceeds(result);
+        assertEapSucceeds(result);
         assertTrue(result.output().contains("Certificate Callback: there are"), result.output());
     }
 
@@ -64,8 +60,8 @@ class TlsAuthTest {
 
     @Test
     void authenticatesByPeap() throws Exception {
-        assertSucceeds(radauth("bob", "hello", "EAP-PEAP", "127.0.0.1", SECRET, "1"));
-        assertSucceeds(radauth("bob", "hello", "EAP-PEAP", "127.0.0.1", SECRET, "1", KEY_STORE));
+        assertEapSucceeds(radauth("bob", "hello", "EAP-PEAP", "127.0.0.1", SECRET, "1"));
+        assertEapSucceeds(radauth("bob", "hello", "EAP-PEAP", "127.0.0.1", SECRET, "1", KEY_STORE));
         assertFails(radauth("bob", "wrong", "EAP-PEAP", "127.0.0.1", SECRET, "1"));
     }
 
@@ -73,9 +69,9 @@ class TlsAuthTest {
     @ValueSource(strings = {"PAP", "CHAP", "MSCHAP", "MSCHAPV2", "EAP-MD5", "EAP-MSCHAPV2", "EAP-GTC"})
     void authenticatesByTtls(String inner) throws Exception {
         Result result = radauth("bob", "hello", "EAP-TTLS." + inner, "127.0.0.1", SECRET, "1");
-        assertSucceeds(result);
+        assertEapSucceeds(result);
         assertTrue(result.output().contains("Checking session keys: Good"), result.output());
-        assertSucceeds(radauth("bob", "hello", "EAP-TTLS." + inner, "127.0.0.1", SECRET, "1", KEY_STORE));
+        assertEapSucceeds(radauth("bob", "hello", "EAP-TTLS." + inner, "127.0.0.1", SECRET, "1", KEY_STORE));
         assertFails(radauth("bob", "wrong", "EAP-TTLS." + inner, "127.0.0.1", SECRET, "1"));
     }
 
