@@ -192,6 +192,9 @@ public final class Fortuna {
 	}
 
 	public static byte nextByte() {
+		if (!started) {
+			start();
+		}
 
 		synchronized (buffer) {
 

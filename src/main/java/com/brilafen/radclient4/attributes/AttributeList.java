@@ -264,7 +264,7 @@ public class AttributeList {
         if ((type & DictionaryRegistry.INTEGER) != 0 && data.length == 4) {
             int number = new Attribute(tag, data).getInt();
             String valueName = DictionaryRegistry.lookupValue(vendorId, tag, number);
-            value = valueName.length() > 0 ? valueName : Integer.toString(number);
+            value = valueName.length() > 0 ? valueName : Integer.toUnsignedString(number);
         } else if ((type & DictionaryRegistry.IPADDRESS) != 0 && data.length == 4) {
             value = (data[0] & 0xff) + "." + (data[1] & 0xff) + "." + (data[2] & 0xff) + "." + (data[3] & 0xff);
         } else if ((type & DictionaryRegistry.STRING) != 0 && DictionaryRegistry.getEncryptionType(vendorId, tag) <= 0

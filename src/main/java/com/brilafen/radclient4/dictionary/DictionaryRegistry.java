@@ -310,13 +310,12 @@ public final class DictionaryRegistry {
 	 * @return The array of values for a base Radius attribute.
 	 */
 	public static final String[] getAllValues(final int vendor, final int tag) {
-		// The tag is named through the vendor-less getName(tag), and that name is then looked up
-		// under the given vendor. The first non-empty list wins, and a miss returns this empty
-		// array.
+		// The tag is named under the given vendor, and that name is then looked up under the same
+		// vendor. The first non-empty list wins, and a miss returns this empty array.
 		String[] result = new String[0];
 
 		for (final RADIUSDictionary dict : getDictionaries()) {
-			final String name = dict.getName(tag);
+			final String name = dict.getName(vendor, tag);
 
 			if (name != null) {
 				if ((result = dict.getAllValueNames(vendor, name)).length > 0) {
@@ -374,16 +373,16 @@ public final class DictionaryRegistry {
 	 */
 	public static final synchronized void addDictionary(final RADIUSDictionary dict) {
 		// Match is decided by compareTo through binarySearch, not by identity. An already-matched
-		// dictionary is only passed to the set again when it reports isLater over the registered
-		// one.
+		// dictionary replaces the registered one only when it reports isLater over it.
 		if (hasDictionary(dict)) {
 			int index;
 			RADIUSDictionary oldDict;
 
 			// Only valid because hasDictionary has just refreshed sortedDictionaries.
 			if ((index = Arrays.binarySearch(sortedDictionaries, dict)) >= 0 &&
-				(oldDict = sortedDictionaries[index]).equals(dict) &&
+				(oldDict = sortedDictionaries[index]).compareTo(dict) == 0 &&
 				dict.isLater(oldDict)) {
+				dictionarySet.remove(oldDict);
 				dictionarySet.add(dict);
 				dirty = true;
 			}

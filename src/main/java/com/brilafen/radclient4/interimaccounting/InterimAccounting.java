@@ -137,9 +137,10 @@ public final class InterimAccounting
 			switch (list.getInt(40))
 			{
 				case 1:
-					// Start: make sure the timer exists, then build the
-					// interim packet and schedule it below.
-					ensureTimer();
+					// Start: drop any earlier series and its cancelled timer, then build the
+					// interim packet and schedule it below on a new timer.
+					stopTimer();
+					timer = null;
 					break;
 				case 2:
 				case 8:

@@ -129,13 +129,15 @@ public class MPPEClient {
 		final AttributeList list = new AttributeList();
 		byte []sendRecv = new byte[32];
 
-		// When not salted, the 32-byte block is added without encoding.
+		// When not salted, the 32-byte block is hidden as a User-Password is (RFC 2548 section 2.4.1).
 		if (salted) {
 			//Allocate and generate salt
 			byte []salt = new byte[2];
 			Rand.nextBytes(salt);
 			salt[0] |= 0x80;	//the top bit of the first salt byte must be set
 			sendRecv = RADIUSEncode.saltEncode(salt, sendRecv, secret, authenticator);
+		} else {
+			sendRecv = RADIUSEncode.encodePAPPassword(sendRecv, secret, authenticator);
 		}
 
 		VendorSpecific sendKey;
