@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.brilafen.radclient4.radutil.Util;
+
 import java.util.Arrays;
 
 /**
@@ -14,9 +16,7 @@ final class ByteUtil {
      * Overwrites the array with zeros; null is ignored.
      */
     static void clean(final byte[] data) {
-        if (data != null) {
-            Arrays.fill(data, (byte) 0);
-        }
+        Util.clean(data);
     }
 
     static byte[] concat(final byte[]... parts) {
@@ -45,20 +45,13 @@ final class ByteUtil {
     }
 
     static String dump(final byte[] data) {
-        return hexDump(data, data.length);
+        return Util.dump(data);
     }
 
     /**
-     * The first length bytes as hex, 16 to a line, each line led by its offset.
+     * The first length bytes as a hex dump.
      */
     static String hexDump(final byte[] data, final int length) {
-        final StringBuilder out = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            if (i % 16 == 0) {
-                out.append(i == 0 ? "" : "\n").append(String.format("%04x:", i));
-            }
-            out.append(String.format(" %02x", data[i] & 0xFF));
-        }
-        return out.toString();
+        return Util.dump(Arrays.copyOf(data, length));
     }
 }
