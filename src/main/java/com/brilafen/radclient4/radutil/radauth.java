@@ -219,6 +219,7 @@ public class radauth implements ServerCertificateHandler
       System.out.println("Sending to server " + authTest.serverAddress + ":" + authTest.serverPort);
       final byte[] user_name = Util.toUTF8(authTest.userName);
       final byte[] user_password = Util.toUTF8(authTest.password);
+      final byte[] inner_name = Util.toUTF8(authTest.innerName);
 
       try
       {
@@ -393,7 +394,7 @@ public class radauth implements ServerCertificateHandler
               final AuthType authenticationType;
               final String authName;
 
-              tlsTunneledParameters = new TTLSClientParameters(anonymousName, user_name, sendAttributes);
+              tlsTunneledParameters = new TTLSClientParameters(anonymousName, inner_name, sendAttributes);
               tlsTunneledParameters.setTLSParameters(tlsClientParameters);
               authName = authTest.eapTypes.get(eapType);
               authenticationType = tlsTunneledParameters.nameToAuthType(authName);
@@ -412,7 +413,7 @@ public class radauth implements ServerCertificateHandler
             {
               final PEAPClientParameters tlsTunneledParameters;
 
-              tlsTunneledParameters = new PEAPClientParameters(anonymousName, user_name, sendAttributes);
+              tlsTunneledParameters = new PEAPClientParameters(anonymousName, inner_name, sendAttributes);
               tlsTunneledParameters.setPassword(user_password, MSChap.PasswordType.PLAINTEXT);
               tlsTunneledParameters.setTLSParameters(tlsClientParameters);
               clientLayer.add(tlsTunneledParameters);

@@ -76,6 +76,12 @@ class TlsAuthTest {
     }
 
     @Test
+    void authenticatesTunnelledNameInsideTunnel() throws Exception {
+        assertEapSucceeds(radauth("anyone:bob", "hello", "EAP-TTLS.PAP", "127.0.0.1", SECRET, "1"));
+        assertFails(radauth("anyone:bob", "wrong", "EAP-TTLS.PAP", "127.0.0.1", SECRET, "1"));
+    }
+
+    @Test
     void refusesInnerTypeTtlsDoesNotOffer() throws Exception {
         Result result = radauth("bob", "hello", "EAP-TTLS.FOO", "127.0.0.1", SECRET, "1");
         assertEquals(1, result.exitCode(), result.output());
