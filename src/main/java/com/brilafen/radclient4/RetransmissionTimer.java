@@ -79,7 +79,7 @@ final class RetransmissionTimer {
 
         // The two bounds are swapped so the smaller one comes first; e.g. 8000 and 4000 become
         // minimum 4000 and maximum 8000.
-        if(maxTimeout < minTimeout) {
+        if(this.maximumTimeout < this.minimumTimeout) {
             long tmp = this.minimumTimeout;
             this.minimumTimeout = this.maximumTimeout;
             this.maximumTimeout = tmp;
@@ -96,8 +96,6 @@ final class RetransmissionTimer {
 
         this.duration = duration;
 
-        // The raw argument is kept for getAttempts, before the count is adjusted.
-        this.requestedCount = count;
         if(count == Integer.MAX_VALUE)
             count = Integer.MAX_VALUE;
         count = Math.abs(count);
@@ -106,6 +104,8 @@ final class RetransmissionTimer {
             count = 1;
         this.count = count;
         maxCount = count;
+        // getAttempts counts from the adjusted count, so it never goes negative.
+        this.requestedCount = count;
 
         // This must come after maxCount is set, since reset copies it into count and arms the
         // first timeout.

@@ -78,7 +78,7 @@ public final class FilterRule {
         for (int i = 0; i < active; i++) {
             aggregate = aggregate + rules[i] + "\0";
         }
-        aggregate = aggregate.substring(0,aggregate.length()-1);
+        aggregate = aggregate.substring(0,Math.max(0,aggregate.length()-1));
 
 
         int offs = 0;

@@ -456,9 +456,11 @@ public final class DictionaryRegistry {
 		// which one answers is not set by sort order. 0 means unknown vendor.
 		int value = 0;
 
-		for (final RADIUSDictionary dict : dictionarySet) {
-			if ((value = dict.getVendorId(name)) != 0) {
-				break;
+		synchronized (dictionarySet) {
+			for (final RADIUSDictionary dict : dictionarySet) {
+				if ((value = dict.getVendorId(name)) != 0) {
+					break;
+				}
 			}
 		}
 
@@ -479,9 +481,11 @@ public final class DictionaryRegistry {
 		String result = null;
 
 		// Hash-set order as in getVendor(String). Null when no dictionary knows the ID.
-		for (final RADIUSDictionary dict : dictionarySet) {
-			if ((result = dict.getVendorName(vendorId)) != null) {
-				break;
+		synchronized (dictionarySet) {
+			for (final RADIUSDictionary dict : dictionarySet) {
+				if ((result = dict.getVendorName(vendorId)) != null) {
+					break;
+				}
 			}
 		}
 
@@ -504,9 +508,11 @@ public final class DictionaryRegistry {
 		// last dictionary's negative answer is returned, or 0 with none.
 		int result = 0;
 
-		for (final RADIUSDictionary dict : dictionarySet) {
-			if ((result = dict.getEncryptionType(vendorId, tag)) >= 0) {
-				break;
+		synchronized (dictionarySet) {
+			for (final RADIUSDictionary dict : dictionarySet) {
+				if ((result = dict.getEncryptionType(vendorId, tag)) >= 0) {
+					break;
+				}
 			}
 		}
 
@@ -524,9 +530,11 @@ public final class DictionaryRegistry {
 	public static final int getEncryptionType(final int tag) {
 		int result = 0;
 
-		for (final RADIUSDictionary dict : dictionarySet) {
-			if ((result = dict.getEncryptionType(tag)) >= 0) {
-				break;
+		synchronized (dictionarySet) {
+			for (final RADIUSDictionary dict : dictionarySet) {
+				if ((result = dict.getEncryptionType(tag)) >= 0) {
+					break;
+				}
 			}
 		}
 

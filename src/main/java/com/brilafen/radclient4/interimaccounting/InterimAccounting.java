@@ -161,12 +161,13 @@ public final class InterimAccounting
 		savedAttributes.deleteAll(40);
 		savedAttributes.add(new Attribute(40, 3));
 
-		// Clear up any packet counts, gigawords and lost tunnel packets.
+		// Clear up any octet and packet counts, gigawords and lost tunnel packets.
 		savedAttributes.deleteAll(48);
 		savedAttributes.deleteAll(47);
 		savedAttributes.deleteAll(53);
 		savedAttributes.deleteAll(52);
-		savedAttributes.deleteAll(52);
+		savedAttributes.deleteAll(42);
+		savedAttributes.deleteAll(43);
 		savedAttributes.deleteAll(86);
 
 		// Schedule this sucker for the first time.

@@ -84,7 +84,7 @@ public final class Rand
   public static int nextPositiveInt()
   {
     int result = nextInt();
-    return Integer.signum(result) < 0 ? -result : result;
+    return Integer.signum(result) < 0 ? -result & Integer.MAX_VALUE : result;
   }
 
   public static int nextInt()

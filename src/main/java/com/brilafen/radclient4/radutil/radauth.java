@@ -184,12 +184,13 @@ public class radauth implements ServerCertificateHandler
         authTest.showUsage("Nas-Port number [" + value + "] not a number.");
       }
 
-      if (inArgs.length == 8)
+      authTest.parseKeyStore(authTest.authType, inArgs, argIndex);
+
+      // the NAS-Identifier follows the NAS-Port, or the key store where one was taken
+      if (inArgs.length > argIndex + ((authTest.keyStorePath == null) ? 0 : 1))
       {
         authTest.nasIdentifier = inArgs[inArgs.length - 1];
       }
-
-      authTest.parseKeyStore(authTest.authType, inArgs, argIndex);
 
       int packetType = 0;
       InetAddress localMachine = null;
@@ -568,6 +569,7 @@ public class radauth implements ServerCertificateHandler
     catch (Exception e)
     {
       e.printStackTrace();
+      System.exit(1);
     }
   }
 

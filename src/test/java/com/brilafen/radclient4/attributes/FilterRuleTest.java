@@ -34,6 +34,8 @@ class FilterRuleTest {
         AttributeList written = new AttributeList();
         written.add(rules.toAttributes());
         assertArrayEquals(new String[] {first, second, third}, new FilterRule(NAS_FILTER_RULE, written).getRules());
+
+        assertEquals(0, new FilterRule(NAS_FILTER_RULE, new AttributeList()).toAttributes().length);
     }
 
     @Test

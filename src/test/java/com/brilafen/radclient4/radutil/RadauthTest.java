@@ -34,6 +34,13 @@ class RadauthTest {
         }
     }
 
+    @Test
+    void sendsTheNasIdentifierGivenAfterTheNasPort() throws Exception {
+        Result result = radauth("bob", "hello", "PAP", "127.0.0.1", SECRET, "1", "nas-seven");
+        assertEquals(0, result.exitCode(), result.output());
+        assertTrue(result.output().contains("Sending Attributes:\n  NAS-Identifier = \"nas-seven\"\n"), result.output());
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"PAP", "MSCHAPV2"})
     void refusesWrongPassword(String type) throws Exception {
