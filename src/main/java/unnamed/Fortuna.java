@@ -244,9 +244,11 @@ public final class Fortuna {
 		// long events are replaced by their digest
 		byte[] originalData = null;
 		if (data.length > 255) {
-			hashDigest.reset();
-			originalData = data;
-			data = hashDigest.digest(originalData);
+			synchronized (hashDigest) {
+				hashDigest.reset();
+				originalData = data;
+				data = hashDigest.digest(originalData);
+			}
 			overwritten = true;
 		}
 
@@ -318,7 +320,6 @@ public final class Fortuna {
 		private GeneratorState state = GeneratorState.INIT;
 		private int nextPoolIndex = 0;
 		private int blocksGenerated = 0;
-		private byte[] blockOutput = null;
 		private int outputPosition = 0;
 
 		Generator() {
@@ -383,7 +384,8 @@ public final class Fortuna {
 
 			int bufferPosition = 0;
 			int bufferLen = target[BLOCKS] * BLOCK_SIZE;
-			blockOutput = new byte[bufferLen];
+			// Local, so a reseed that runs a request of its own cannot replace it.
+			final byte[] blockOutput = new byte[bufferLen];
 			outputPosition = 0;
 
 			while (inWhile) {
@@ -396,8 +398,8 @@ public final class Fortuna {
 
 						// When the pools have no seed yet, seed bytes from SecureRandom are mixed
 						// into the pools, rotating through indexes 0 to 31.
-						reseedBuffer = pools.getSeed();
-						if (reseedBuffer == null) {
+						byte[] poolSeed = pools.getSeed();
+						if (poolSeed == null) {
 
 							reseedBuffer = secureRandom
 									.generateSeed(keyLength);
@@ -413,6 +415,10 @@ public final class Fortuna {
 						// The first reseed of a fresh KeyCounter uses this buffer as both the HMAC
 						// key and the data, and it sets the counter to 1.
 						reseedBuffer = keyState.reseed(reseedBuffer);
+						// A seed from the file or the pools then rekeys it.
+						if (poolSeed != null) {
+							reseedBuffer = keyState.reseed(poolSeed);
+						}
 
 						state = GeneratorState.RESEED;
 
@@ -493,6 +499,7 @@ public final class Fortuna {
 											"Cipher error: " + e.getMessage());
 
 							state = GeneratorState.INIT;
+							return;
 						}
 
 						outputPosition = 0;
@@ -745,14 +752,14 @@ public final class Fortuna {
 					System.arraycopy(buffer, 0, savedSeed, 0, len);
 
 					// Now use the rest for seeding.
-					int remain = ((buffer.length - len) & 31);
+					int remain = buffer.length - len;
 					int bsize = (int) ((remain / MIN_POOL_SIZE));
 
 					int bpos = len;
 					byte[] b = new byte[bsize];
 					int poolPosn = 0;
 
-					for (int x = remain - 1; x >= 0; --x) {
+					for (int x = MIN_POOL_SIZE - 1; x >= 0; --x) {
 						System.arraycopy(buffer, bpos, b, 0, b.length);
 						bpos += b.length;
 						pools[poolPosn++].resetWithSeed(b);
@@ -1072,7 +1079,7 @@ public final class Fortuna {
 			double d5 = secureRandom.nextDouble();
 			double ts = d4 * d5;
 			ts = ts * 0.1005;
-			double d6 = (nextReseed * ts);
+			double d6 = ((RESEED_INTERVAL / 1000) * ts);
 			nextReseed = nextReseed + (long) d6;
 
 			nextReseedTime = nextReseed * 1000;

@@ -239,7 +239,7 @@ abstract class TlsRecordInputStream extends InputStream {
 
         while (!done) {
 
-            if (readRecord2() == 0) {
+            if (readRecord2() <= 0) {
                 clearRecord();
                 throw new TlsAlertException("Out of data reading handshakes.", 2, 40);
             }
@@ -260,9 +260,12 @@ abstract class TlsRecordInputStream extends InputStream {
                             2,
                             10);
                 }
-                // readFinished reads its own ChangeCipherSpec and Finished records from the
-                // stream. The loop then continues without advancing state.
+                // readFinished takes this ChangeCipherSpec and reads the Finished record after it.
+                // The loop then continues with the state after Finished.
                 this.readFinished();
+                if (++state >= 5) {
+                    done = true;
+                }
                 continue;
             case 22:
                 try {
@@ -316,13 +319,13 @@ abstract class TlsRecordInputStream extends InputStream {
     }
 
     /**
-     * Expects two records in order: a ChangeCipherSpec whose body is the single byte 0x01, then a
-     * handshake record holding the peer's Finished, which is verified against the handshake hash.
-     * The record is wiped on success and on every failure.
+     * Expects two records in order: a ChangeCipherSpec whose body is the single byte 0x01 (unless
+     * readHandshakes has just read it), then a handshake record holding the peer's Finished, which
+     * is verified against the handshake hash. The record is wiped on success and on every failure.
      */
     protected final void readFinished() throws IOException {
         TlsLog.log(2048, "TLSInputStream.readFinished: \n"+new StackTrace().getFrom());
-        if (readRecord2() == 0) {
+        if (record.getType() != 20 && readRecord2() <= 0) {
             clearRecord();
             throw new TlsAlertException("Out of data reading ChangeCipherSpec", 2, 50);
         }
@@ -345,7 +348,7 @@ abstract class TlsRecordInputStream extends InputStream {
                     +" CHANGE_CIPHER_SPEC]" );
         }
 
-        if (readRecord2() == 0) {
+        if (readRecord2() <= 0) {
             clearRecord();
             throw new TlsAlertException("Out of data reading Finished handshake.", 2, 50);
         }
@@ -353,7 +356,7 @@ abstract class TlsRecordInputStream extends InputStream {
         if (record.getType() != 22) {
             clearRecord();
             throw new TlsAlertException("Unexpected content type while reading Finished message: " + record.getType(),
-                    1, 10);
+                    2, 10);
         }
 
         // Verify with the peer's label: a server checks the client's Finished, and a client checks
@@ -447,7 +450,7 @@ abstract class TlsRecordInputStream extends InputStream {
         // A new record is fetched only when the current one is used up, so one call never returns
         // bytes from two records.
         if (remaining <= 0) {
-            if (readRecord2() == 0) {
+            if (readRecord2() <= 0) {
                 if( TlsLog.isEnabled() ) {TlsLog.log(1, "TLSInputStream.read(b,i,l): readRecord() returns 0");}
                 remaining = -1; //end of stream
                 return -1;

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import unnamed.Fortuna;
 
 /**
  * Rand in a JVM of its own each time, since the generator is started once a JVM.
@@ -31,6 +34,13 @@ class RandTest {
         output = run(new File("."), seed.getPath(), "start");
         assertTrue(output.contains("seed file after start: 1 bytes"), output);
         assertEquals(1056, seed.length());
+    }
+
+    @Test
+    void seedFileFillsThePoolsAndAReseedDueInADrawKeepsItsBytes(@TempDir Path dir) throws Exception {
+        run(dir.toFile(), null, "start");
+        String output = run(new File("."), dir.resolve("rand.dat").toString(), "due");
+        assertTrue(output.endsWith("drawn\n"), output);
     }
 
     @Test
@@ -53,9 +63,25 @@ class RandTest {
         return output;
     }
 
-    /** Runs in the other JVM: "start" starts Rand, draws and writes the seed file; "draw" only draws. */
+    /**
+     * Runs in the other JVM: "start" starts Rand, draws and writes the seed file; "draw" only draws; "due"
+     * starts from the seed file, lets the reseed interval pass and draws.
+     */
     public static final class Child {
         public static void main(String[] args) throws Exception {
+            if (args[0].equals("due")) {
+                Rand.start();
+                Object pools = field(Fortuna.class, null, "pools");
+                String counts = field(Fortuna.class, null, "generator").toString();
+                assertTrue(counts.matches("(?s).*Pools - (\\d+->(3[2-9]|[4-9]\\d|\\d{3,}),?){32}"), counts);
+                Field next = pools.getClass().getDeclaredField("nextReseedTime");
+                next.setAccessible(true);
+                next.setLong(pools, System.currentTimeMillis() - 1);
+                byte[] drawn = Rand.nextBytes(new byte[1000]);
+                assertFalse(Arrays.equals(new byte[1000], drawn), "all zero");
+                long due = next.getLong(pools) - System.currentTimeMillis();
+                assertTrue(due > 500_000 && due <= 660_000, "next reseed in " + due + " ms");
+            }
             if (args[0].equals("start")) {
                 Rand.start();
                 System.out.println("started, seed file after start: "
@@ -68,6 +94,12 @@ class RandTest {
                 Rand.updateRandomFile();
             }
             System.out.println("drawn");
+        }
+
+        private static Object field(Class<?> type, Object owner, String name) throws Exception {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
         }
     }
 }

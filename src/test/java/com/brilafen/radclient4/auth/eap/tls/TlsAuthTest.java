@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.brilafen.radclient4.TestSupport;
 import com.brilafen.radclient4.TestSupport.Result;
+import com.brilafen.radclient4.radutil.ByteInputStream;
 
 import java.io.File;
 
@@ -79,6 +80,18 @@ class TlsAuthTest {
     void authenticatesTunnelledNameInsideTunnel() throws Exception {
         assertEapSucceeds(radauth("anyone:bob", "hello", "EAP-TTLS.PAP", "127.0.0.1", SECRET, "1"));
         assertFails(radauth("anyone:bob", "wrong", "EAP-TTLS.PAP", "127.0.0.1", SECRET, "1"));
+    }
+
+    @Test
+    void serverFlightThatEndsBeforeServerHelloDoneIsOutOfData() throws Exception {
+        TlsEngine engine = new TlsEngine(null);
+        engine.process(new ByteInputStream(new byte[0]));
+        // One record with only a ServerHello: TLS 1.0, zero random, no session id, AES128-SHA, no compression.
+        byte[] flight = new byte[47];
+        System.arraycopy(new byte[] {22, 3, 1, 0, 42, 2, 0, 0, 38, 3, 1}, 0, flight, 0, 11);
+        flight[45] = 0x2F;
+        engine.process(new ByteInputStream(flight));
+        assertEquals(40, engine.getClientAlert().getDescription(), engine.getClientAlert().getMessage());
     }
 
     @Test
