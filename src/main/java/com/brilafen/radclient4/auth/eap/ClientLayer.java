@@ -196,8 +196,8 @@ public final class ClientLayer {
                                 return setError("Illegal EAP code of " + code + " found while negotiating EAP connection.");
                             }
 
-                            // EAP-Success is treated as an error only once a NAK has been sent.
-                            if (eapPacket.isSuccess() & (nakCount > 0)) {
+                            // EAP-Success before any method has run is an error.
+                            if (eapPacket.isSuccess()) {
                                 this.state = STATE_NONE;
                                 return setError("Unexpected EAP-Success while negotiating EAP connection.");
                             }
@@ -275,11 +275,10 @@ public final class ClientLayer {
                     throw new EAPException(message);
                 }
 
-                returnedAttributes = ttlsClient.processInnerRequest(outgoingAttributes);
-                // User-Name becomes the inner authentication name only after the tunnel has
-                // processed the list.
+                // User-Name becomes the inner authentication name before the list is tunnelled.
                 outgoingAttributes.deleteAll(1); // User-Name
                 outgoingAttributes.add(1, parameters.getAuthenticationName());
+                returnedAttributes = ttlsClient.processInnerRequest(outgoingAttributes);
                 switch (publicState) { // the tunnel may have set an error state
                     case FAIL:
                     case ERROR:

@@ -76,6 +76,24 @@ class TlsAuthTest {
         assertFails(radauth("bob", "wrong", "EAP-TTLS." + inner, "127.0.0.1", SECRET, "1"));
     }
 
+    @ParameterizedTest
+    @ValueSource(strings = {"EAP-PEAP", "EAP-TTLS.EAP-GTC"})
+    void failsWhenTheServerRejectsTheInnerPassword(String type) throws Exception {
+        Result result = radauth("bob", "wrong", type, "127.0.0.1", SECRET, "1");
+        assertFails(result);
+        assertTrue(result.output().contains("Packet type Access-Reject received."), result.output());
+        assertTrue(result.output().contains("PublicState is FAIL"), result.output());
+    }
+
+    @Test
+    void namesInnerEapRequestsInsideTunnel() throws Exception {
+        Result result = radauth("anyone:bob", "hello", "EAP-TTLS.EAP-MD5", "127.0.0.1", SECRET, "1");
+        assertEapSucceeds(result);
+        // the tunnelled plain text, its dump lines joined, holds a User-Name AVP (1) of "bob"
+        String plain = result.output().replaceAll("\n[0-9A-F]{4}: ", "");
+        assertTrue(plain.contains("000000014000000B626F6200"), result.output());
+    }
+
     @Test
     void authenticatesTunnelledNameInsideTunnel() throws Exception {
         assertEapSucceeds(radauth("anyone:bob", "hello", "EAP-TTLS.PAP", "127.0.0.1", SECRET, "1"));

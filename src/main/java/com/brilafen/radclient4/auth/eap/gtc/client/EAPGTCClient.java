@@ -118,7 +118,8 @@ public final class EAPGTCClient implements EAPTypeHandler {
                 logToDebug(PacketType.getName(packetType) + " received");
                 // GTC expects the reply to be answered by Access-Accept carrying EAP-Success. An
                 // Access-Challenge means the server wants another round, which this client treats
-                // as an error. Any other packet type leaves publicState unchanged.
+                // as an error, and an Access-Reject is a failure. Any other packet type leaves
+                // publicState unchanged.
                 switch (packetType) {
                     // Access-Accept
                     case 2:
@@ -130,6 +131,11 @@ public final class EAPGTCClient implements EAPTypeHandler {
                         else {
                             publicState = failWith("Unexpected EAP type returned: " + currentPacket.getTypeName());
                         }
+                        break;
+
+                    // Access-Reject
+                    case 3:
+                        publicState = failWith("Received " + PacketType.getName(packetType));
                         break;
 
                     // Access-Challenge
@@ -167,6 +173,7 @@ public final class EAPGTCClient implements EAPTypeHandler {
                     if (serverData == null || serverData.length == 0) {
                         state = STATE_NONE;
                         errorWith("Server data is empty");
+                        break;
                     }
                     if (debug) {
                         logToDebug("EAP-GTC: Recieved server message " + serverData.length + "\n" + Util.dump(serverData));

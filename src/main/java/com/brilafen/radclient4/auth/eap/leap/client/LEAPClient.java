@@ -78,6 +78,7 @@ public final class LEAPClient implements EAPTypeHandler
         } catch (EAPException e)
         {
             logToDebug("Error creating LEAP packet: " + e.getMessage());
+            packet = null;
 
         }
     }

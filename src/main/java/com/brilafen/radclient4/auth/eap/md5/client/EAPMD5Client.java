@@ -149,12 +149,12 @@ public final class EAPMD5Client implements EAPTypeHandler {
 		}
 
 		final EAPPacket responsePacket = new EAPPacket(responseList);
-		ClientLayer.verifyPacket(currentPacket, md5Parameters);
-		// Only EAP Success completes. Any other reply ends as FAIL.
+		ClientLayer.verifyPacket(responsePacket, md5Parameters);
+		// Only EAP Success completes. Any other reply that passes the check ends as FAIL.
 		if (responsePacket.isSuccess()) {
 			return PublicState.COMPLETE;
 		}
-		String message = "Unexpected EAP type returned: " + currentPacket.getTypeName();
+		String message = "Unexpected EAP type returned: " + responsePacket.getTypeName();
 		publicState = PublicState.FAIL;
 		publicState.setMessage(message);
 		return publicState;

@@ -80,7 +80,8 @@ public final class EAPMSCHAPV2Client implements EAPTypeHandler {
 		// the response attributes.
 		while (true) {
 			if (resultCode == 4) {
-				return error("Received packet while in the ERROR State.");
+				// error() or fail() has already stored the state in parameters.
+				return parameters.getPublicState();
 			}
 			// Process the received packet and advance the state
 			resultCode = receivePacket(currentPacket);

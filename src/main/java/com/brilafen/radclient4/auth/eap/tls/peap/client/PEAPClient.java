@@ -167,6 +167,10 @@ public final class PEAPClient
     
     if((state == ClientState.CLIENT_SEND_START)&&(message.hasData()))
     	state = ClientState.SERVER_IDENTITY_REQUEST;
+    // A server that refuses the MS-CHAPv2 response answers with its Result TLV, a whole EAP
+    // Request, instead of the MS-CHAPv2 Success.
+    if((state == ClientState.SERVER_S_RESPONSE)&&(data[0] == 1))
+    	state = ClientState.SERVER_CHECK_SUCCESS;
 
     switch (state)
     {
@@ -204,6 +208,7 @@ public final class PEAPClient
         challenge = new com.brilafen.radclient4.auth.eap.mschapv2.client.MSCHAPV2Packet(challengePacket);
       } catch (EAPException exception) {
     	  error("Failed to run the PEAPClient: " + exception.getMessage());
+    	  return null;
       }
         
       this.serverChallenge = challenge.getServerChallenge();
@@ -265,9 +270,9 @@ public final class PEAPClient
       else
       {
         reader.readUnsignedByte(); 
-        short length = reader.readShort();
+        int length = reader.readShort() & 0xFFFF;
         reader.readUnsignedByte(); 
-        if (reader.available() < length - 5)
+        if ((length < 5) || (reader.available() < length - 5))
         { 
           fail("TLV block length is too short - expecting " + length + " found " + reader.available());
           result = 0;
@@ -280,7 +285,7 @@ public final class PEAPClient
           
           TLVReader tlvReader = new TLVReader(tlvData);
           int resultFlag = (tlvReader.hasNext()) && ((tlv = tlvReader.next()).getType() == 3) && (tlv.getStatus() == 1) ? 1 : 0;
-          if (!tlv.isMandatory())
+          if ((tlv != null) && (!tlv.isMandatory()))
           {
             fail("Required TLV is not mandatory ");
             result = 0;

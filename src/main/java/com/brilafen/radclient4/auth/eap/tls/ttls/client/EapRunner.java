@@ -87,7 +87,7 @@ final class EapRunner
             default:
                 String whatType;
                 whatType = EAPPacket.getTypeName(settings.getEapTypeCode());
-                ttlsClient.setError("- EAP: EAP authentication type of " + whatType + " is not available.");
+                publicState = ttlsClient.setError("- EAP: EAP authentication type of " + whatType + " is not available.");
                 return publicState;
         }
 
@@ -104,8 +104,8 @@ final class EapRunner
             final String s = "Internal error: Failed to start the EAP authentication - " + e1.getMessage();
             if(publicState.getMessage() == null)
             {
-                publicState.setMessage("- EAP: " + s);
                 publicState = PublicState.ERROR;
+                publicState.setMessage("- EAP: " + s);
                 parameters.setPublicState(publicState);
             }
             return publicState;

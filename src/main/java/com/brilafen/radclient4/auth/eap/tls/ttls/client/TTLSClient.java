@@ -193,11 +193,11 @@ public class TTLSClient implements EAPTypeHandler
         catch(final Exception e)
         {
             // A failure during the handshake is recorded through setError, which keeps only the
-            // first message.
+            // first message, and ends the run.
             new StackTrace();
             StackTrace.getStackTrace(e);
             logToDebug("failed to run - " + e.getMessage());
-            setError(e.getMessage());
+            return setError(e.getMessage());
         }
 
         // Runs the inner authentication rounds; the final state is left in publicState.
@@ -544,11 +544,13 @@ public class TTLSClient implements EAPTypeHandler
                 }
                 catch(final EAPException e)
                 {
-                    // Only an exception that carries no EAP packet is rethrown.
+                    // Only an exception that carries no EAP packet is rethrown; any other ends the
+                    // run with an error.
                     if(e.getEAPPacket() == null)
                     {
                         throw new EAPException("TTLS: TTLS - expecting EAP-Message but none was found.");
                     }
+                    return setError(e.getMessage());
                 }
                 // On EAP-Success the outer result is replaced by whether the session keys match.
                 if(msg.getCode() == 3)
