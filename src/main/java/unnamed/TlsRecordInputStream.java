@@ -302,10 +302,10 @@ abstract class TlsRecordInputStream extends InputStream {
                                 + new StackTrace().getStackTrace(aioobe));
                     }
                     // An index overrun, whether from parsing or from hnstates, is reported as a
-                    // malformed message for the last state reached.
+                    // malformed message for the last state reached, or the first if none was.
                     clearRecord();
                     throw new TlsAlertException("Malformed handshake "
-                            + HandshakeType.getName(hnstates[--state]),
+                            + HandshakeType.getName(hnstates[Math.max(--state, 0)]),
                             2,
                             50);
                 }

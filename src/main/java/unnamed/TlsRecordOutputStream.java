@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Writes TLS records to a wrapped stream. Records go out in plaintext until sendChangeCipherSpec,
@@ -78,8 +79,12 @@ class TlsRecordOutputStream extends OutputStream {
 
     @Override
     public void write(final byte[] data) throws IOException {
-        // Each call becomes exactly one record; the array is not split across records.
-        sendRecord(23, data); // application_data
+        // An array above the 16384-byte record limit is split across records.
+        int offset = 0;
+        do {
+            sendRecord(23, Arrays.copyOfRange(data, offset, Math.min(data.length, offset + 16384))); // application_data
+            offset += 16384;
+        } while (offset < data.length);
     }
 
     @Override

@@ -52,6 +52,11 @@ public final class ClientLayer {
         publicState = PublicState.IDENTITY; // for returning current authentication state to calling program
     }
 
+    public final RADIUSClient
+    getRadiusClient() {
+        return radiusClient;
+    }
+
     public final void
     add(EAPClientParameters parameters) {
         parameterRegistry.add(parameters);
@@ -147,19 +152,22 @@ public final class ClientLayer {
                             }
 
                         case STATE_AUTHENTICATING:
-                            try {
-                                // A fresh handler is created on every entry to this state.
-                                eapTypeHandler = eapTypeParameters.createClient(eapType, this.radiusClient);
-                            } catch (Exception e) {
-                                this.state = STATE_COMPLETE;
-                                return setError("Error instantiating eap type " + eapType + " " + e.getMessage());
-                            }
+                            // The handler is created on the first entry to this state, and a later
+                            // call goes on with it and its method state.
+                            if (eapTypeHandler == null) {
+                                try {
+                                    eapTypeHandler = eapTypeParameters.createClient(eapType, this.radiusClient);
+                                } catch (Exception e) {
+                                    this.state = STATE_COMPLETE;
+                                    return setError("Error instantiating eap type " + eapType + " " + e.getMessage());
+                                }
 
-                            try {
-                                eapTypeHandler.setParameters(selectedParameters);
-                            } catch (Exception e) {
-                                this.state = STATE_COMPLETE;
-                                return setError("Error setting parameters for eap type " + eapType + " " + e.getMessage());
+                                try {
+                                    eapTypeHandler.setParameters(selectedParameters);
+                                } catch (Exception e) {
+                                    this.state = STATE_COMPLETE;
+                                    return setError("Error setting parameters for eap type " + eapType + " " + e.getMessage());
+                                }
                             }
 
                             eapTypeHandler.setInitialEAPPacket(this.eapPacket);

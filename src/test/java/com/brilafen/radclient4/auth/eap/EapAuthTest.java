@@ -7,8 +7,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brilafen.radclient4.RADIUSClient;
 import com.brilafen.radclient4.TestSupport;
 import com.brilafen.radclient4.TestSupport.Result;
+import com.brilafen.radclient4.TimeoutContext;
+import com.brilafen.radclient4.attributes.AttributeList;
+import com.brilafen.radclient4.auth.eap.leap.client.LEAPClient;
+import com.brilafen.radclient4.auth.eap.leap.client.LEAPClientParameters;
+import com.brilafen.radclient4.auth.eap.md5.client.EAPMD5Client;
+import com.brilafen.radclient4.auth.eap.md5.client.MD5ClientParameters;
+import com.brilafen.radclient4.auth.eap.mschapv2.client.EAPMSCHAPV2Client;
+import com.brilafen.radclient4.auth.eap.mschapv2.client.MSCHAPV2ClientParameters;
+import com.brilafen.radclient4.auth.eap.tls.ttls.client.EAPTypeHandler;
+import com.brilafen.radclient4.radutil.Util;
 
 import java.util.regex.Pattern;
 
@@ -30,6 +41,38 @@ class EapAuthTest {
     private static void assertRejected(Result result) {
         assertEquals(1, result.exitCode(), result.output());
         assertTrue(result.output().contains("Access-Reject received"), result.output());
+    }
+
+    /**
+     * Runs a handler built without a client, as a library caller may, on the server's request
+     * that follows bob's identity and the Nak, if any; the handler works through the layer's client.
+     */
+    private static PublicState runWithoutClient(EAPTypeHandler handler, EAPClientParameters parameters, int port,
+            byte... nak) throws Exception {
+        RADIUSClient client = new RADIUSClient("127.0.0.1", port, Util.toUTF8(SECRET),
+            TimeoutContext.AUTHENTICATION.getContext());
+        try {
+            ClientLayer layer = new ClientLayer(client);
+            parameters.setPassword(Util.toUTF8("hello"), EAPClientParameters.PLAINTEXT);
+            layer.add(parameters);
+            AttributeList reply = layer.transaction(parameters, new EAPPacket().createIdentityResponse(0, Util.toUTF8("bob")));
+            if (nak.length > 0) {
+                reply = layer.transaction(parameters, new EAPPacket().createNAKResponse(0, nak));
+            }
+            handler.setParameters(parameters);
+            handler.setInitialEAPPacket(new EAPPacket(reply));
+            return handler.authenticate();
+        } finally {
+            client.close();
+        }
+    }
+
+    @Test
+    void handlerBuiltWithoutClientUsesTheLayers() throws Exception {
+        assertEquals(PublicState.COMPLETE, runWithoutClient(new EAPMD5Client(),
+            new MD5ClientParameters(Util.toUTF8("bob"), new AttributeList()), 1812));
+        assertEquals(PublicState.COMPLETE, runWithoutClient(new EAPMSCHAPV2Client(),
+            new MSCHAPV2ClientParameters(Util.toUTF8("bob"), new AttributeList()), 1812, (byte) 26));
     }
 
     @ParameterizedTest
@@ -62,6 +105,8 @@ class EapAuthTest {
         try {
             assertEapSucceeds(radauth("bob", "hello", "EAP-LEAP", "127.0.0.1:18150", SECRET, "1"));
             assertRejected(radauth("bob", "wrong", "EAP-LEAP", "127.0.0.1:18150", SECRET, "1"));
+            assertEquals(PublicState.COMPLETE, runWithoutClient(new LEAPClient(),
+                new LEAPClientParameters(Util.toUTF8("bob"), new AttributeList()), 18150));
         } finally {
             server.destroy();
         }

@@ -61,8 +61,8 @@ public final class LEAPClient implements EAPTypeHandler
     }
 
     /**
-     * Without a parent, radiusClient stays null and debug stays false, so logToDebug writes
-     * nothing.
+     * Without a parent, debug stays false, so logToDebug writes nothing, and setParameters takes
+     * the layer's client.
      */
     public LEAPClient()
     {
@@ -95,6 +95,11 @@ public final class LEAPClient implements EAPTypeHandler
         // ClassCastException.
         parameters = (LEAPClientParameters) tParams;
         clientLayer = parameters.getClientLayer();
+        // A handler built without a parent uses the layer's client.
+        if (radiusClient == null)
+        {
+            radiusClient = clientLayer.getRadiusClient();
+        }
     }
 
     @Override

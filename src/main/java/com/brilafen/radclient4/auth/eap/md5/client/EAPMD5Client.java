@@ -55,6 +55,10 @@ public final class EAPMD5Client implements EAPTypeHandler {
 		// ClassCastException here.
 		md5Parameters = (MD5ClientParameters) eapParameters;
 		this.clientLayer = md5Parameters.getClientLayer();
+		// A handler built without a client uses the layer's.
+		if (radiusClient == null) {
+			radiusClient = clientLayer.getRadiusClient();
+		}
 	}
 
 	@Override

@@ -57,6 +57,10 @@ public final class EAPMSCHAPV2Client implements EAPTypeHandler {
 	public final void setParameters(EAPParameters eapParameters) {
 		parameters = (MSCHAPV2ClientParameters) eapParameters;
 		clientLayer = parameters.getClientLayer();
+		// A handler built without a client uses the layer's.
+		if (radiusClient == null) {
+			radiusClient = clientLayer.getRadiusClient();
+		}
 		// updateState writes to parameters, and authenticate() does so first. This method must
 		// therefore run before authenticate().
 		updateState(PublicState.CONTINUE);
@@ -150,8 +154,8 @@ public final class EAPMSCHAPV2Client implements EAPTypeHandler {
 				state = State.STATE_CHECK_SUCCESS;
 				break;
 			case STATE_ACK_RESPONSE:
-				// createAckPacket always uses identifier 0.
-				currentPacket = MSCHAPV2Packet.createAckPacket();
+				// The acknowledgement echoes the identifier of the Success request.
+				currentPacket = MSCHAPV2Packet.createAckPacket(challengeId);
 				if (receivedPacket != null) {
 					receivedPacket.clean();
 				}

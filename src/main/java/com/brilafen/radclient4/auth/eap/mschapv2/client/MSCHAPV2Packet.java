@@ -129,12 +129,12 @@ public final class MSCHAPV2Packet extends EAPTypePacket {
 		super(packetId);
 	}
 
-	public static EAPPacket createAckPacket() {
+	public static EAPPacket createAckPacket(final int identifier) {
 		final byte[] data = new byte[1];
 		// Success opcode
 		data[0] = 3;
 		// Response code 2 with a single Success opcode byte as data.
-		return new EAPPacket(2, 0, MSCHAP, data);
+		return new EAPPacket(2, identifier, MSCHAP, data);
 	}
 
 	public final byte[] getClientChallenge() {

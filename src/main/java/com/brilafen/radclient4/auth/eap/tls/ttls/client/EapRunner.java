@@ -102,12 +102,12 @@ final class EapRunner
         {
             // Same first-message rule as TTLSClient.setError.
             final String s = "Internal error: Failed to start the EAP authentication - " + e1.getMessage();
+            publicState = PublicState.ERROR;
             if(publicState.getMessage() == null)
             {
-                publicState = PublicState.ERROR;
                 publicState.setMessage("- EAP: " + s);
-                parameters.setPublicState(publicState);
             }
+            parameters.setPublicState(publicState);
             return publicState;
         }
         // The layer's result is published on the parameters before returning.
