@@ -17,7 +17,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
@@ -31,7 +30,6 @@ import javax.crypto.Cipher;
 public final class TlsClient {
 
     private static final int TLS_RSA_WITH_AES_128_CBC_SHA = 0x002F;
-    private static final int MAX_FRAGMENT = 16384;
     private static final int[] SERVER_HELLO_FLIGHT = {HandshakeType.HELLO_REQUEST, HandshakeType.SERVER_HELLO,
         HandshakeType.CERTIFICATE, HandshakeType.CERTIFICATE_REQUEST, HandshakeType.SERVER_HELLO_DONE};
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -139,17 +137,7 @@ public final class TlsClient {
      */
     public byte[] encode(final byte[] plain) throws IOException {
         requireComplete();
-        final ByteOutputBuffer out = new ByteOutputBuffer();
-        int offset = 0;
-        do {
-            final byte[] fragment = Arrays.copyOfRange(plain, offset, Math.min(plain.length, offset + MAX_FRAGMENT));
-            out.writeBytes(output.encode(fragment));
-            ByteUtil.clean(fragment);
-            offset += MAX_FRAGMENT;
-        } while (offset < plain.length);
-        final byte[] records = out.toByteArray();
-        out.reset();
-        return records;
+        return output.encode(plain);
     }
 
     /**

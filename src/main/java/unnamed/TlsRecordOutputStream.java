@@ -82,7 +82,9 @@ class TlsRecordOutputStream extends OutputStream {
         // An array above the 16384-byte record limit is split across records.
         int offset = 0;
         do {
-            sendRecord(23, Arrays.copyOfRange(data, offset, Math.min(data.length, offset + 16384))); // application_data
+            final byte[] fragment = Arrays.copyOfRange(data, offset, Math.min(data.length, offset + 16384));
+            sendRecord(23, fragment); // application_data
+            ByteUtil.clean(fragment);
             offset += 16384;
         } while (offset < data.length);
     }
