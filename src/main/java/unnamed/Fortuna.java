@@ -70,7 +70,7 @@ public final class Fortuna {
 		DISTRIBUTE_BLOCK
 	}
 
-	private static final int MIN_POOL_SIZE = 32;
+	private static final int POOL_COUNT = 32;
 	private static final long RESEED_INTERVAL = (10 * 60 * 1000);
 
 	private static final int BUFFER_SIZE = 128;
@@ -96,7 +96,6 @@ public final class Fortuna {
 	private static int requestCount = 0;
 
 	static {
-		new ErrorHandler();
 		errorHandler = ErrorHandler.create();
 	}
 
@@ -135,7 +134,7 @@ public final class Fortuna {
 	}
 
 	public static int getPoolSize() {
-		return MIN_POOL_SIZE;
+		return POOL_COUNT;
 	}
 
 	public static void nextBytes(byte[] bytes) {
@@ -179,16 +178,16 @@ public final class Fortuna {
 			start();
 		}
 
-		byte[] i = new byte[4];
-		i[0] = nextByte();
-		i[1] = nextByte();
-		i[2] = nextByte();
-		i[3] = nextByte();
+		byte[] bytes = new byte[4];
+		bytes[0] = nextByte();
+		bytes[1] = nextByte();
+		bytes[2] = nextByte();
+		bytes[3] = nextByte();
 
 		// The bytes are assembled big-endian. Only the top byte keeps its sign, so 80 01 02 03
 		// gives 0x80010203, which is negative.
-		return ((int) i[0] << 24) | (((int) i[1] & 0xff) << 16)
-				| (((int) i[2] & 0xff) << 8) | ((int) i[3] & 0xff);
+		return (bytes[0] << 24) | ((bytes[1] & 0xff) << 16)
+				| ((bytes[2] & 0xff) << 8) | (bytes[3] & 0xff);
 	}
 
 	public static byte nextByte() {
@@ -221,7 +220,7 @@ public final class Fortuna {
 		addEvent(source, id, data, false);
 	}
 
-	public static void addLong(int source, long datad) {
+	public static void addLong(int source, long data) {
 
 		if (!started) {
 			start();
@@ -229,9 +228,7 @@ public final class Fortuna {
 
 		// The byte array is created here and never exposed, so it is passed as overwritten and
 		// gets wiped after mixing.
-		byte[] buff = ByteUtils.toBytes(datad);
-
-		addEvent(source, 3, buff, true);
+		addEvent(source, 3, ByteUtils.toBytes(data), true);
 	}
 
 	private static void addEvent(int source, int eventId, byte[] data, boolean overwritten) {
@@ -242,12 +239,10 @@ public final class Fortuna {
 		if (data == null || data.length == 0) return;
 
 		// long events are replaced by their digest
-		byte[] originalData = null;
 		if (data.length > 255) {
 			synchronized (hashDigest) {
 				hashDigest.reset();
-				originalData = data;
-				data = hashDigest.digest(originalData);
+				data = hashDigest.digest(data);
 			}
 			overwritten = true;
 		}
@@ -334,8 +329,7 @@ public final class Fortuna {
 			state = GeneratorState.INIT;
 			// This first request is discarded and only moves the state machine through INIT and
 			// RESEED.
-			byte[] buffer = new byte[BUFFER_SIZE];
-			nextBytes(buffer);
+			nextBytes(new byte[BUFFER_SIZE]);
 		}
 
 		final synchronized void nextBytes(byte[] buffer) {
@@ -753,13 +747,13 @@ public final class Fortuna {
 
 					// Now use the rest for seeding.
 					int remain = buffer.length - len;
-					int bsize = (int) ((remain / MIN_POOL_SIZE));
+					int bsize = remain / POOL_COUNT;
 
 					int bpos = len;
 					byte[] b = new byte[bsize];
 					int poolPosn = 0;
 
-					for (int x = MIN_POOL_SIZE - 1; x >= 0; --x) {
+					for (int x = POOL_COUNT - 1; x >= 0; --x) {
 						System.arraycopy(buffer, bpos, b, 0, b.length);
 						bpos += b.length;
 						pools[poolPosn++].resetWithSeed(b);
@@ -825,24 +819,24 @@ public final class Fortuna {
 
 			if (data == null || data.length == 0) return;
 
-			int NUM_TO_COPY = data.length;
+			int numToCopy = data.length;
 
 			// Events are truncated to 32 bytes. The header is the event id followed by the copied
 			// length, and that length always fits in a byte.
-			if (NUM_TO_COPY > Fortuna.MIN_POOL_SIZE) {
-				NUM_TO_COPY = Fortuna.MIN_POOL_SIZE;
+			if (numToCopy > Fortuna.POOL_COUNT) {
+				numToCopy = Fortuna.POOL_COUNT;
 			}
 
 			// This also moves the shared poolIndex to the pool just written, so callers that use
 			// poolIndex++ continue from here.
 			poolIndex = (poolnum & 31);
 
-			byte[] buffer = new byte[NUM_TO_COPY + 2];
+			byte[] buffer = new byte[numToCopy + 2];
 
 			buffer[0] = (byte) id;
-			buffer[1] = (byte) NUM_TO_COPY;
+			buffer[1] = (byte) numToCopy;
 
-			System.arraycopy(data, 0, buffer, 2, NUM_TO_COPY);
+			System.arraycopy(data, 0, buffer, 2, numToCopy);
 
 			pools[poolIndex].update(buffer);
 
@@ -879,40 +873,40 @@ public final class Fortuna {
 
 			if (!pools[0].isReady()) return null;
 
-			int[] iSeedPools;
+			int[] seedPools;
 			long seedCount = reseedCount;
 
 			if (this.lastReadyCount > 0)
 				Arrays.fill(readyPoolBuffers[lastReadyCount], 0);
 
-			int tmpCount = 0;
+			int readyCount = 0;
 
 			// Pool K takes part only when reseedCount is a multiple of 2^K. For a count of 12,
 			// pools 0, 1 and 2 qualify, but pool 3 does not, because 12 % 8 is 4. Each pool must
 			// also be ready.
-			for (int K = 0; K < MIN_POOL_SIZE; K++) {
+			for (int K = 0; K < POOL_COUNT; K++) {
 
 				if ((seedCount % powersOfTwo[K]) == 0
 						&& pools[K].isReady()) {
-					readyPoolIndices[tmpCount++] = K;
+					readyPoolIndices[readyCount++] = K;
 				}
 			}
 
-			if (tmpCount == 0) {
-				iSeedPools = new int[0];
+			if (readyCount == 0) {
+				seedPools = new int[0];
 			} else {
 
 				System.arraycopy(readyPoolIndices, 0,
-						readyPoolBuffers[tmpCount], 0, tmpCount);
+						readyPoolBuffers[readyCount], 0, readyCount);
 				Arrays.fill(readyPoolIndices, 0);
 
-				lastReadyCount = tmpCount;
+				lastReadyCount = readyCount;
 
-				iSeedPools = readyPoolBuffers[tmpCount];
+				seedPools = readyPoolBuffers[readyCount];
 
 			}
 
-			int numSeedPools = iSeedPools.length;
+			int numSeedPools = seedPools.length;
 			if (numSeedPools == 0) return null;
 
 			// The seed is the concatenation of one digest per selected pool, in ascending pool
@@ -921,13 +915,13 @@ public final class Fortuna {
 
 			int poolPosn = 0;
 
-			for (int x = 0; x < iSeedPools.length; ++x) {
+			for (int x = 0; x < seedPools.length; ++x) {
 
-				int numP = iSeedPools[x];
-				byte[] enf = pools[numP].takeDigest();
-				System.arraycopy(enf, 0, seed, poolPosn, digestLength);
+				int poolNumber = seedPools[x];
+				byte[] poolDigest = pools[poolNumber].takeDigest();
+				System.arraycopy(poolDigest, 0, seed, poolPosn, digestLength);
 				poolPosn = poolPosn + digestLength;
-				clean(enf);
+				clean(poolDigest);
 			}
 
 			++reseedCount;
@@ -939,10 +933,10 @@ public final class Fortuna {
 
 			// readyPoolBuffers[i] has length i, so a selection of i pools can be returned without
 			// any trimming.
-			this.readyPoolIndices = new int[MIN_POOL_SIZE];
-			readyPoolBuffers = new int[MIN_POOL_SIZE][];
+			this.readyPoolIndices = new int[POOL_COUNT];
+			readyPoolBuffers = new int[POOL_COUNT][];
 
-			for (int i = 0; i < MIN_POOL_SIZE; i++) {
+			for (int i = 0; i < POOL_COUNT; i++) {
 				readyPoolBuffers[i] = new int[i];
 			}
 
@@ -1075,12 +1069,12 @@ public final class Fortuna {
 
 			long nextReseed = (nextReseedTime / 1000);
 
-			double d4 = secureRandom.nextBoolean() ? 1 : -1;
-			double d5 = secureRandom.nextDouble();
-			double ts = d4 * d5;
-			ts = ts * 0.1005;
-			double d6 = ((RESEED_INTERVAL / 1000) * ts);
-			nextReseed = nextReseed + (long) d6;
+			double sign = secureRandom.nextBoolean() ? 1 : -1;
+			double fraction = secureRandom.nextDouble();
+			double jitter = sign * fraction;
+			jitter = jitter * 0.1005;
+			double jitterSeconds = ((RESEED_INTERVAL / 1000) * jitter);
+			nextReseed = nextReseed + (long) jitterSeconds;
 
 			nextReseedTime = nextReseed * 1000;
 
@@ -1103,7 +1097,7 @@ public final class Fortuna {
 
 				clean(seed);
 
-				for (int x = 0; x < MIN_POOL_SIZE; ++x) {
+				for (int x = 0; x < POOL_COUNT; ++x) {
 
 					// finishDigest restarts each pool from its own digest, so what is written out
 					// also carries forward into later pool state.
@@ -1125,7 +1119,7 @@ public final class Fortuna {
 			StringBuilder result = new StringBuilder();
 			result.append("Pools - ");
 
-			for (int i = 0; i < MIN_POOL_SIZE; i++) {
+			for (int i = 0; i < POOL_COUNT; i++) {
 				result.append(i).append("->").append(pools[i].available())
 						.append(",");
 			}
@@ -1141,11 +1135,11 @@ public final class Fortuna {
 			if (pools != null) return;
 
 			MessageDigest d = selectDigest();
-			pools = new Pool[MIN_POOL_SIZE];
+			pools = new Pool[POOL_COUNT];
 
 			int c = 0;
 
-			while (c < MIN_POOL_SIZE) {
+			while (c < POOL_COUNT) {
 				try {
 					MessageDigest digest = (MessageDigest) d.clone();
 					pools[c++] = new Pool(digest);
@@ -1303,12 +1297,12 @@ public final class Fortuna {
 
 			// This rounds up to a whole number of digests. For example, 33 bytes with a 32-byte
 			// digest gives 2 × 32 = 64.
-			final int GAP = (hashedKeyLength + digestLength - 1)
+			final int digestCount = (hashedKeyLength + digestLength - 1)
 					/ digestLength;
 
-			int len = (GAP) * digestLength;
+			int len = digestCount * digestLength;
 			if (len == 0) {
-				len = (digestLength);
+				len = digestLength;
 			}
 
 			return new byte[len];
@@ -1317,23 +1311,21 @@ public final class Fortuna {
 		private static byte[] pad(byte[] hashedKey, byte[] rawKey, int digestLength,
 								  byte[] paddedKey) {
 
-			final int GAP = (hashedKey.length + digestLength - 1)
+			final int digestCount = (hashedKey.length + digestLength - 1)
 					/ digestLength;
 
 			int posn = 0;
-			byte[] textBuff = rawKey;
-			byte[] blankKeyBuff = paddedKey;
-			assert (textBuff != null && textBuff.length > 0) : "pad: text is empty.";
+			assert (rawKey != null && rawKey.length > 0) : "pad: text is empty.";
 			assert digestLength > 0 : "pad: multiple is too small.";
-			final int LENGTH = textBuff.length;
+			final int LENGTH = rawKey.length;
 			byte[] buff = buildPad(LENGTH, digestLength);
-			System.arraycopy(textBuff, 0, buff, 0, LENGTH);
+			System.arraycopy(rawKey, 0, buff, 0, LENGTH);
 			byte[] padded = hashedKey;
 
-			for (int i = 0; i < GAP; ++i) {
+			for (int i = 0; i < digestCount; ++i) {
 
 				for (int j = 0; j < digestLength; ++j) {
-					padded[posn] = (byte) (blankKeyBuff[posn] ^ buff[j]);
+					padded[posn] = (byte) (paddedKey[posn] ^ buff[j]);
 					++posn;
 				}
 
@@ -1374,16 +1366,16 @@ public final class Fortuna {
 
 			ErrorHandler.reset();
 
-			String[] digests = new String[]{"HmacSHA256", "HmacSHA1",
+			String[] macs = new String[]{"HmacSHA256", "HmacSHA1",
 					"HmacMD5"};
 			Mac result = null;
 			boolean selected = false;
 
-			for (int i = 0; i < digests.length; ++i) {
+			for (int i = 0; i < macs.length; ++i) {
 
 				try {
 
-					Mac mac = Mac.getInstance(digests[i]);
+					Mac mac = Mac.getInstance(macs[i]);
 
 					result = mac;
 					mac.getMacLength();
@@ -1412,9 +1404,8 @@ public final class Fortuna {
 		private boolean thresholdReached;
 		private MessageDigest digest;
 		/**
-		 * This limit shadows the outer MIN_POOL_SIZE. A pool becomes ready after 64 input bytes,
-		 * counting the 2-byte headers. A full 32-byte event adds 34 bytes, so two of them make a
-		 * pool ready.
+		 * A pool becomes ready after 64 input bytes, counting the 2-byte headers. A full 32-byte
+		 * event adds 34 bytes, so two of them make a pool ready.
 		 */
 		private static final int MIN_POOL_SIZE = 64;
 		private int available;
@@ -1432,8 +1423,7 @@ public final class Fortuna {
 
 		protected final synchronized void update(byte[] input) {
 			assert input.length > 0 : "Accumlator: adding an empty buffer.";
-			final int len = input.length;
-			available += len;
+			available += input.length;
 
 			thresholdReached = available >= MIN_POOL_SIZE;
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.brilafen.radclient4.auth.eap.EAPPacket;
+
 /**
  * The client's answer to the server's Result TLV in PEAPv0: an EAP-Response of type EAP-TLV (33)
  * holding a mandatory Result TLV with the status.
@@ -14,6 +16,6 @@ public final class ResultTLV {
     }
 
     private static byte[] build(final int identifier, final int status) {
-        return new byte[] {2, (byte) identifier, 0, 11, 33, (byte) 0x80, TLV.RESULT, 0, 2, 0, (byte) status};
+        return new byte[] {EAPPacket.RESPONSE, (byte) identifier, 0, 11, 33, (byte) 0x80, TLV.RESULT, 0, 2, 0, (byte) status};
     }
 }
