@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.brilafen.radclient4.radutil.HandshakeType;
+
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -110,7 +112,7 @@ final class RecordCipher {
     void verifyFinished(final TlsRecord record, final HandshakeHash hash, final byte[] label)
             throws TlsAlertException {
         decrypt(record);
-        final byte[] expected = ByteUtil.concat(new byte[] {20, 0, 0, 12},
+        final byte[] expected = ByteUtil.concat(new byte[] {HandshakeType.FINISHED, 0, 0, 12},
                 parameters.computeVerifyData(hash, label));
         if (!MessageDigest.isEqual(expected, Arrays.copyOf(record.getData(), record.length()))) {
             throw new TlsAlertException("Finished verify data is wrong", 2, 51);

@@ -67,7 +67,7 @@ final class TlsRecord {
      * Appends after the current end and returns the new length. For example, 10 bytes plus 4 gives
      * 14, with the new bytes at 10..13.
      */
-    protected final int append2(byte[] data) {
+    protected final int append(byte[] data) {
         final int dlen = data.length;
 
         final int curLen = dataLength;
@@ -159,7 +159,7 @@ final class TlsRecord {
                 + "Length "
                 + (HEADER_LENGTH + dataLength)
                 + ", Type " + ContentType.getName(type);
-        if (type == 22) { // handshake
+        if (type == ContentType.HANDSHAKE) {
             out += " - " + HandshakeType.getName((data[0] & 0x0FF));
             // 4 is the handshake type byte plus its 3-byte length.
             out += ", Payload Length " + (dataLength - 4);

@@ -92,7 +92,7 @@ abstract class TlsRecordInputStream extends InputStream {
      * blocking, it returns -1 and leaves the record empty. Every failure wipes the record before
      * throwing.
      */
-    private final int readRecord2() throws IOException {
+    private final int readRecord() throws IOException {
         clearRecord();
 
         // 5 is the header size: one type byte, two version bytes and two length bytes. Only the
@@ -107,8 +107,8 @@ abstract class TlsRecordInputStream extends InputStream {
                 throw new TlsAlertException("Short read of content type field", 2, 50);
             }
 
-            if (type < 20
-                    || type > 23) {
+            if (type < ContentType.CHANGE_CIPHER_SPEC
+                    || type > ContentType.APPLICATION_DATA) {
                 clearRecord();
                 throw new TlsAlertException("Content type of '"
                         + ContentType.getName(type)
@@ -208,7 +208,7 @@ abstract class TlsRecordInputStream extends InputStream {
             }
 
             // onAlert sees the alert record as received, before any decryption.
-            if (type == 21) {
+            if (type == ContentType.ALERT) {
                 onAlert();
             }
 
@@ -227,36 +227,36 @@ abstract class TlsRecordInputStream extends InputStream {
     }
 
     /**
-     * Reads records until five handshake states have been handled or an alert arrives. hnstates
-     * holds the expected handshake type for each state and needs at least five entries; a value of
-     * 20 marks where ChangeCipherSpec and Finished are expected. An alert record makes this return
-     * without handling it.
+     * Reads records until five handshake states have been handled or an alert arrives.
+     * expectedTypes holds the expected handshake type for each state and needs at least five
+     * entries; a value of 20 marks where ChangeCipherSpec and Finished are expected. An alert
+     * record makes this return without handling it.
      */
-    protected final void readHandshakes(final int[] hnstates) throws IOException {
+    protected final void readHandshakes(final int[] expectedTypes) throws IOException {
         int state = 0;
 
         boolean done = false;
 
         while (!done) {
 
-            if (readRecord2() <= 0) {
+            if (readRecord() <= 0) {
                 clearRecord();
                 throw new TlsAlertException("Out of data reading handshakes.", 2, 40);
             }
 
             switch (record.getType()) {
-            case 21:
+            case ContentType.ALERT:
                 if (TlsLog.isEnabled()) {
                     TlsLog.log(32, "readHandshakes: Found alert, returning");
                 }
                 return;
-            case 20:
-                // 20 in hnstates is the Finished handshake type, so a ChangeCipherSpec is accepted
-                // only when Finished is the next expected step.
-                if (hnstates[state] != 20) {
+            case ContentType.CHANGE_CIPHER_SPEC:
+                // 20 in expectedTypes is the Finished handshake type, so a ChangeCipherSpec is
+                // accepted only when Finished is the next expected step.
+                if (expectedTypes[state] != HandshakeType.FINISHED) {
                     clearRecord();
                     throw new TlsAlertException("Unexpected message after ChangeCipherSpec: "
-                            + HandshakeType.getName(hnstates[state]),
+                            + HandshakeType.getName(expectedTypes[state]),
                             2,
                             10);
                 }
@@ -267,7 +267,7 @@ abstract class TlsRecordInputStream extends InputStream {
                     done = true;
                 }
                 continue;
-            case 22:
+            case ContentType.HANDSHAKE:
                 try {
                     final HandshakeReader reader = new HandshakeReader(record);
                     // Read and handle as many of the handshakes in this record
@@ -277,12 +277,12 @@ abstract class TlsRecordInputStream extends InputStream {
                         // state and is handled as the next state, so one step can be absent. The
                         // server never skips.
                         if (role == ConnectionEnd.CLIENT) {
-                            if (hnstates[state] != reader.getType()) {
+                            if (expectedTypes[state] != reader.getType()) {
                                 ++state;
                             }
                         }
 
-                        // Checked both before and after handling, so hnstates is never indexed
+                        // Checked both before and after handling, so expectedTypes is never indexed
                         // past its fifth entry.
                         if (state >= 5) {
                             done = true;
@@ -290,7 +290,7 @@ abstract class TlsRecordInputStream extends InputStream {
                         }
                         // The handler receives the type expected for this state, not the type
                         // received.
-                        handleHandshake(reader, hnstates[state++]);
+                        handleHandshake(reader, expectedTypes[state++]);
                         if (state >= 5) {
                             done = true;
                             break;
@@ -301,11 +301,11 @@ abstract class TlsRecordInputStream extends InputStream {
                         TlsLog.log(32, "readHandshakes: "
                                 + new StackTrace().getStackTrace(aioobe));
                     }
-                    // An index overrun, whether from parsing or from hnstates, is reported as a
-                    // malformed message for the last state reached, or the first if none was.
+                    // An index overrun, whether from parsing or from expectedTypes, is reported as
+                    // a malformed message for the last state reached, or the first if none was.
                     clearRecord();
                     throw new TlsAlertException("Malformed handshake "
-                            + HandshakeType.getName(hnstates[Math.max(--state, 0)]),
+                            + HandshakeType.getName(expectedTypes[Math.max(--state, 0)]),
                             2,
                             50);
                 }
@@ -325,12 +325,12 @@ abstract class TlsRecordInputStream extends InputStream {
      */
     protected final void readFinished() throws IOException {
         TlsLog.log(2048, "TLSInputStream.readFinished: \n"+new StackTrace().getFrom());
-        if (record.getType() != 20 && readRecord2() <= 0) {
+        if (record.getType() != ContentType.CHANGE_CIPHER_SPEC && readRecord() <= 0) {
             clearRecord();
             throw new TlsAlertException("Out of data reading ChangeCipherSpec", 2, 50);
         }
 
-        if (record.getType() != 20) {
+        if (record.getType() != ContentType.CHANGE_CIPHER_SPEC) {
             clearRecord();
             throw new TlsAlertException("Expecting ChangeCipherSpec, found "
                     + ContentType.getName(record.getType()), 2,
@@ -348,12 +348,12 @@ abstract class TlsRecordInputStream extends InputStream {
                     +" CHANGE_CIPHER_SPEC]" );
         }
 
-        if (readRecord2() <= 0) {
+        if (readRecord() <= 0) {
             clearRecord();
             throw new TlsAlertException("Out of data reading Finished handshake.", 2, 50);
         }
 
-        if (record.getType() != 22) {
+        if (record.getType() != ContentType.HANDSHAKE) {
             clearRecord();
             throw new TlsAlertException("Unexpected content type while reading Finished message: " + record.getType(),
                     2, 10);
@@ -450,14 +450,14 @@ abstract class TlsRecordInputStream extends InputStream {
         // A new record is fetched only when the current one is used up, so one call never returns
         // bytes from two records.
         if (remaining <= 0) {
-            if (readRecord2() <= 0) {
+            if (readRecord() <= 0) {
                 if( TlsLog.isEnabled() ) {TlsLog.log(1, "TLSInputStream.read(b,i,l): readRecord() returns 0");}
                 remaining = -1; //end of stream
                 return -1;
             }
 
             switch (record.getType()) {
-            case 23:
+            case ContentType.APPLICATION_DATA:
                 if( TlsLog.isEnabled(2) ) {TlsLog.log(2, "[READ] Application Data");}
                 // Application data and alert records are both decrypted in place and delivered to
                 // the caller as stream bytes.
@@ -465,7 +465,7 @@ abstract class TlsRecordInputStream extends InputStream {
                 dataOffset = 0;
                 remaining = record.length();
                 break;
-            case 21:
+            case ContentType.ALERT:
                 if( TlsLog.isEnabled(2) ) {TlsLog.log(2, "[READ] Alert");}
                 cipher.decrypt(record);
                 dataOffset = 0;
@@ -511,14 +511,14 @@ abstract class TlsRecordInputStream extends InputStream {
     public static List<RecordFragment> parseFragments(final byte[] data, int offset) throws TlsAlertException {
         List<RecordFragment> recoveredFragments = new ArrayList<RecordFragment>();
 
-        int fibOffset = offset;
+        int fragmentOffset = offset;
 
         // Each fragment consumes encodedLength bytes from its start. An offset equal to
         // data.length gives an empty list.
-        while (fibOffset < data.length) {
-            RecordFragment fib = new RecordFragment(data, fibOffset);
-            fibOffset += fib.encodedLength();
-            recoveredFragments.add(fib);
+        while (fragmentOffset < data.length) {
+            RecordFragment fragment = new RecordFragment(data, fragmentOffset);
+            fragmentOffset += fragment.encodedLength();
+            recoveredFragments.add(fragment);
         }
 
         return recoveredFragments;
@@ -534,7 +534,7 @@ abstract class TlsRecordInputStream extends InputStream {
     }
 
     /**
-     * Called from readRecord2 for every alert record, while the record still holds the alert as
+     * Called from readRecord for every alert record, while the record still holds the alert as
      * received.
      */
     protected abstract void onAlert() throws IOException;

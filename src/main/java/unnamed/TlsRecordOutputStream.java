@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.brilafen.radclient4.auth.eap.tls.ContentType;
+import com.brilafen.radclient4.radutil.HandshakeType;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Arrays;
@@ -46,17 +49,17 @@ class TlsRecordOutputStream extends OutputStream {
     }
 
     /**
-     * Associates the given KeySpec with this record encoder. The KeySpec
+     * Associates the given RecordCipher with this record encoder. The RecordCipher
      * is used to secure records once encryption is enabled.
-     * @param keySpec the KeySpec used by this peer to secure consequtive TLS
+     * @param cipherSpec the RecordCipher used by this peer to secure consequtive TLS
      *        records.
      */
-    protected final void setCipher(final RecordCipher keySpec) {
-        cipher = keySpec;
+    protected final void setCipher(final RecordCipher cipherSpec) {
+        cipher = cipherSpec;
     }
 
     /**
-     * Uses the given keyspec and encodes data as TLS records and returns
+     * Uses the given cipher and encodes data as TLS records and returns
      * the encoded bytes instead of writing them to the wrapped OutputStream.
      * @param data data to encode.
      * @return the encoded TLS records.
@@ -70,9 +73,9 @@ class TlsRecordOutputStream extends OutputStream {
         setOutputStream(out);
         write(data);
         setOutputStream(savedStream);
-        byte[] kite = out.toByteArray();
+        byte[] encoded = out.toByteArray();
         out.close();
-        return kite;
+        return encoded;
     }
 
     // OutputStream - methods
@@ -83,7 +86,7 @@ class TlsRecordOutputStream extends OutputStream {
         int offset = 0;
         do {
             final byte[] fragment = Arrays.copyOfRange(data, offset, Math.min(data.length, offset + 16384));
-            sendRecord(23, fragment); // application_data
+            sendRecord(ContentType.APPLICATION_DATA, fragment);
             ByteUtil.clean(fragment);
             offset += 16384;
         } while (offset < data.length);
@@ -119,7 +122,7 @@ class TlsRecordOutputStream extends OutputStream {
         // The hash takes the plaintext message with its 4-byte header, before any encryption. For
         // example, a 36-byte body is framed as the type, then 0x00 0x00 0x24, then the body.
         handshakeHash.update(toSend);
-        sendRecord(22, toSend);
+        sendRecord(ContentType.HANDSHAKE, toSend);
     }
 
     /**
@@ -131,10 +134,8 @@ class TlsRecordOutputStream extends OutputStream {
         record.setType(type);
 
         if( TlsLog.isEnabled() ) {
-            // 22 handshake, 20 change_cipher_spec
-            if ( (type == 22) || (type == 20)) {
-                final String msg = "[WRITE] " + record.toString();
-                if( TlsLog.isEnabled() ) {TlsLog.log(2, msg);}
+            if ( (type == ContentType.HANDSHAKE) || (type == ContentType.CHANGE_CIPHER_SPEC)) {
+                if( TlsLog.isEnabled() ) {TlsLog.log(2, "[WRITE] " + record.toString());}
             } else {
                 if( TlsLog.isEnabled(2) ) {
                     TlsLog.log(2, "[WRITE] Application Data\n" + record.toVerboseString());
@@ -154,7 +155,7 @@ class TlsRecordOutputStream extends OutputStream {
     }
 
     protected final void sendChangeCipherSpec() throws IOException {
-        sendRecord(20, new byte[] {
+        sendRecord(ContentType.CHANGE_CIPHER_SPEC, new byte[] {
                 0x01
         });
         // Set only after the ChangeCipherSpec itself has gone out, so that record is plaintext and
@@ -164,13 +165,12 @@ class TlsRecordOutputStream extends OutputStream {
     }
 
     protected final void sendFinished() throws IOException {
-        byte[] label = FinishedLabels.CLIENT;
         // The verify data is computed before sendHandshake adds this Finished message to the hash.
         // The client label is always used.
-        byte[] freceived = cipher.getSecurityParameters().computeVerifyData(
-                handshakeHash, label);
+        byte[] verifyData = cipher.getSecurityParameters().computeVerifyData(
+                handshakeHash, FinishedLabels.CLIENT);
         if( TlsLog.isEnabled() ) {TlsLog.log(8, "[SENDING CLIENT_FINISHED]");}
-        sendHandshake(20, freceived); // finished handshake type
+        sendHandshake(HandshakeType.FINISHED, verifyData);
     }
 
 }
