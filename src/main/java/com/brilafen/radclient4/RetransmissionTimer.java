@@ -111,13 +111,13 @@ final class RetransmissionTimer {
         // first timeout.
         reset();
 
-        int dt = jitter;
-        if(dt == Integer.MAX_VALUE)
-            dt = RetransmissionContext.DEFAULT_JITTER;
+        int jitterPercent = jitter;
+        if(jitterPercent == Integer.MAX_VALUE)
+            jitterPercent = RetransmissionContext.DEFAULT_JITTER;
         // Jitter outside 10 to 80 percent falls back to 10; e.g. 25 gives 0.25, and 5 gives 0.10.
-        if(dt > RetransmissionContext.MAX_JITTER || dt < RetransmissionContext.DEFAULT_JITTER)
-            dt = RetransmissionContext.DEFAULT_JITTER;
-        this.jitterRatio =  dt / 100.0;
+        if(jitterPercent > RetransmissionContext.MAX_JITTER || jitterPercent < RetransmissionContext.DEFAULT_JITTER)
+            jitterPercent = RetransmissionContext.DEFAULT_JITTER;
+        this.jitterRatio =  jitterPercent / 100.0;
     }
     /**
      * Find out how many attempts have been made to retry the request

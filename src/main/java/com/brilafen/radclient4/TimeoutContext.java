@@ -72,7 +72,7 @@ public enum TimeoutContext
                 RetransmissionContext.INITIAL_TIMEOUT,
                 RetransmissionContext.FOREVER,
                 RetransmissionContext.DEFAULT_JITTER,
-                5);
+                RetransmissionContext.DEFAULT_COUNT);
         else if(this.name().equals("SINGLE_PACKET"))
             this.context=new RetransmissionContext(
                 RetransmissionContext.INITIAL_TIMEOUT,
@@ -86,7 +86,7 @@ public enum TimeoutContext
                 RetransmissionContext.MAXIMUM_TIMEOUT,
                 RetransmissionContext.FOREVER,
                 RetransmissionContext.DEFAULT_JITTER,
-                5);
+                RetransmissionContext.DEFAULT_COUNT);
     }
     public final RetransmissionContext getContext() {
         // Each constant is a shared singleton. Copying gives every caller its own fresh context,

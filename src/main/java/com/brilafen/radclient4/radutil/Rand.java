@@ -146,30 +146,29 @@ public final class Rand
    */
   public static void addInternal(final int id, final int output, byte[] data, final boolean force)
   {
-    int prio = output;
+    int entropyType = output;
     byte[] cooked = null;
     // The loop runs once, or twice when a case falls back to GENERIC and continues to re-run the
     // switch.
     do
     {
       final int len = data.length;
-      // cases are indexed by prio - 1
-      switch (prio - 1)
+      // cases are indexed by entropyType - 1
+      switch (entropyType - 1)
       {
         case 2:
           if (len < 16)
           {
-            prio = EntropyType.GENERIC;
+            entropyType = EntropyType.GENERIC;
             continue;
           }
           // Rounds down to whole groups of four; e.g. 18 bytes gives 16 used and 4 cooked bytes.
-          final int tmplen = len - (len & 3);
-          cooked = new byte[tmplen / 4];
-          for (int j = 0, i = 0; i < tmplen; j++, i += 4)
+          final int usedLength = len - (len & 3);
+          cooked = new byte[usedLength / 4];
+          for (int j = 0, i = 0; i < usedLength; j++, i += 4)
           {
-            final byte[] d = data;
-            cooked[j] = (byte) (d[i] | d[i + 1] | d[i + 2] | d[i + 3]);
-            cooked[j] += (byte) (d[i] + d[i + 1] + d[i + 2] + d[i + 3]);
+            cooked[j] = (byte) (data[i] | data[i + 1] | data[i + 2] | data[i + 3]);
+            cooked[j] += (byte) (data[i] + data[i + 1] + data[i + 2] + data[i + 3]);
           }
           break;
         case 0:
@@ -195,7 +194,7 @@ public final class Rand
         case 5:
           if (len != 8)
           {
-            prio = EntropyType.GENERIC;
+            entropyType = EntropyType.GENERIC;
             continue;
           }
           cooked = new byte[4];
@@ -211,7 +210,7 @@ public final class Rand
         case 8:
           // Switches to GENERIC but still passes the data unchanged, without re-running the
           // switch.
-          if (len != 1) prio = EntropyType.GENERIC;
+          if (len != 1) entropyType = EntropyType.GENERIC;
           cooked = data;
           break;
         default:
@@ -221,7 +220,7 @@ public final class Rand
     } while (true);
 
     assert cooked != null : "Work buffer is null.";
-    Fortuna.add(id, prio - 1, cooked);
+    Fortuna.add(id, entropyType - 1, cooked);
   }
 
   public static void updateRandomFile()

@@ -71,17 +71,16 @@ public class radauth implements ServerCertificateHandler
     try
     {
       final radauth authTest = new radauth();
-      final String[] inArgs = args;
       int argIndex = 0;
       String value = null;
 
-      if (inArgs.length < 6)	// must have at least 6 args
+      if (args.length < 6)	// must have at least 6 args
       {
         authTest.showUsage("Too few arguments");
       }
 
       // gather input arguments
-      authTest.userName = inArgs[argIndex++];
+      authTest.userName = args[argIndex++];
 
       try
       {
@@ -142,12 +141,12 @@ public class radauth implements ServerCertificateHandler
           authTest.showUsage("Malformed user_name");
       }
 
-      authTest.password = inArgs[argIndex++];
-      authTest.authType = inArgs[argIndex++].toUpperCase();
+      authTest.password = args[argIndex++];
+      authTest.authType = args[argIndex++].toUpperCase();
 
       // allow for port number
       {
-        String token = inArgs[argIndex++];
+        String token = args[argIndex++];
         int separatorIndex;
 
         if ((separatorIndex = token.indexOf(':')) >= 0)
@@ -172,11 +171,11 @@ public class radauth implements ServerCertificateHandler
         }
       }
 
-      authTest.secret = Util.toUTF8(inArgs[argIndex++]);
+      authTest.secret = Util.toUTF8(args[argIndex++]);
 
       try
       {
-        value = inArgs[argIndex++];
+        value = args[argIndex++];
         authTest.nasPort = Integer.parseInt(value);
       }
       catch (NumberFormatException e)
@@ -184,12 +183,12 @@ public class radauth implements ServerCertificateHandler
         authTest.showUsage("Nas-Port number [" + value + "] not a number.");
       }
 
-      authTest.parseKeyStore(authTest.authType, inArgs, argIndex);
+      authTest.parseKeyStore(authTest.authType, args, argIndex);
 
       // the NAS-Identifier follows the NAS-Port, or the key store where one was taken
-      if (inArgs.length > argIndex + ((authTest.keyStorePath == null) ? 0 : 1))
+      if (args.length > argIndex + ((authTest.keyStorePath == null) ? 0 : 1))
       {
-        authTest.nasIdentifier = inArgs[inArgs.length - 1];
+        authTest.nasIdentifier = args[args.length - 1];
       }
 
       int packetType = 0;
@@ -340,9 +339,9 @@ public class radauth implements ServerCertificateHandler
             // find an EAP client handler
             clientLayer = new ClientLayer(authTest.client);
           }
-          catch (Exception cnfe)
+          catch (Exception e)
           {
-            authTest.fatalError("EAP: Unable to load the EAP ClientLayer: " + cnfe.getMessage());
+            authTest.fatalError("EAP: Unable to load the EAP ClientLayer: " + e.getMessage());
           }
 
           authTest.logToDebug("radauth: Running EAP authentication.");
