@@ -14,10 +14,8 @@ public class CiscoDictionary extends RADIUSDictionary {
 		// The vendor name is declared while the scope is the unknown vendor, before the entries
 		// switch to Cisco's own ID.
 		setVendorId(DictionaryRegistry.UNKNOWN_VENDOR);
-		addVendor("Cisco", 9);
-		// Same number as Cisco.VENDORID. Changing one without the other splits lookups between two
-		// vendor IDs.
-		setVendorId(9);
+		addVendor("Cisco", Cisco.VENDORID);
+		setVendorId(Cisco.VENDORID);
 		// The third argument is 1 or 4 throughout, equal to DictionaryRegistry.INTEGER and STRING.
 		// Tag numbers must match the Cisco constants of the same name.
 		add("Cisco-Command-Code", 252, 4);

@@ -1,5 +1,7 @@
 package com.brilafen.radclient4.dictionary;
 
+import com.brilafen.radclient4.attributes.Microsoft;
+
 /**
  * Dictionary preloaded with the standard attributes under vendor 0 and the Microsoft (311) and
  * ADSL-Forum (3561) vendor attributes. All entries are registered in the constructor.
@@ -16,7 +18,7 @@ public class DefaultDictionary extends RADIUSDictionary {
         super();
 
         // Standard RADIUS attributes
-        setVendorId(0);
+        setVendorId(DictionaryRegistry.UNKNOWN_VENDOR);
 
         // Numbers in this block are the standard attribute types. The Microsoft and ADSL-Forum
         // blocks reuse some of them (1, 2, 141), and those stay distinct only by vendor id.
@@ -377,12 +379,12 @@ public class DefaultDictionary extends RADIUSDictionary {
         add("Login-IPv6-Host", 98, 512);
 
         // Microsoft vendor attributes
-        addVendor("Microsoft", 311);
+        addVendor("Microsoft", Microsoft.VENDORID);
         // From here on the adds go under vendor 311, and this call follows addVendor as in the
         // ADSL-Forum block. Attribute numbers only need to be distinct within a vendor: 1 is
         // User-Name under vendor 0 but MS-CHAP-Response here. So this call must stay ahead of the
         // first Microsoft add.
-        setVendorId(311);
+        setVendorId(Microsoft.VENDORID);
         add("MS-CHAP-NT-Enc-PW", 6, 2);
         add("MS-TSG-Device-Redirection", 63, 1);
         add("MS-Secondary-NBNS-Server", 31, 16);
@@ -507,6 +509,6 @@ public class DefaultDictionary extends RADIUSDictionary {
         add("Minimum-Data-Rate-Upstream", 131, 1);
         // Puts the vendor context back to 0, so any add made on this dictionary after construction
         // is not filed under 3561, the last vendor set above.
-        setVendorId(0);
+        setVendorId(DictionaryRegistry.UNKNOWN_VENDOR);
     }
 }

@@ -619,8 +619,7 @@ public final class DictionaryRegistry {
 			int index = 0;
 
 			for (final RADIUSDictionary dict : dictionarySet) {
-				final String className = dict.getClass().getName();
-				result[index++] = className;
+				result[index++] = dict.getClass().getName();
 			}
 		}
 

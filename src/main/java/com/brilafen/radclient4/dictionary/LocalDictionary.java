@@ -8,17 +8,15 @@ public class LocalDictionary extends RADIUSDictionary {
 	public LocalDictionary() {
 		// The vendor setting starts at 0 here, and the last line of the constructor sets it back
 		// to 0.
-		this.setVendorId(0);
+		this.setVendorId(DictionaryRegistry.UNKNOWN_VENDOR);
 		
-		// The number 9 given here must match the setVendorId(9) call below, so change both
-		// together.
-		this.addVendor("Cisco", 9);
+		this.addVendor("Cisco", Cisco.VENDORID);
 		
 		// Every add and setSymbolicIntValue call up to the final reset comes after this call, so
 		// all of them are made while vendor 9 is set. Each attribute code in this block is used
 		// once and lies between 1 and 255. That range fits the one-octet vendor type in the
 		// vendor-specific layout of RFC 2865.
-		this.setVendorId(9);
+		this.setVendorId(Cisco.VENDORID);
 		this.add("Cisco-Command-Code", 252, 4);
 		this.add("release-source", 115, 4);
 		this.add("Cisco-IP-Pool-Definition", 217, 4);
@@ -142,5 +140,5 @@ public class LocalDictionary extends RADIUSDictionary {
 		
 		// This sets vendor 0 again, so the constructor finishes with the same vendor setting it
 		// started with rather than leaving 9 in place.
-		this.setVendorId(0);
+		this.setVendorId(DictionaryRegistry.UNKNOWN_VENDOR);
 	}}

@@ -65,9 +65,8 @@ public class AccountingCallbackInfo
 		// Input octets, with gigawords if needed.
 		if (inputOctets > 0)
 		{
-			long value = inputOctets;
 			AttributeList wrapper = new AttributeList();
-			int[] splitValue = splitHighLow(value);
+			int[] splitValue = splitHighLow(inputOctets);
 
 			// The gigaword attribute (52 or 53) is added only when the high part is above zero.
 			// The low part (42 or 43) is always added.
@@ -83,9 +82,8 @@ public class AccountingCallbackInfo
 		// Now add this for output octets.
 		if (outputOctets > 0)
 		{
-			long value = outputOctets;
 			AttributeList wrapper = new AttributeList();
-			int[] splitValue = splitHighLow(value);
+			int[] splitValue = splitHighLow(outputOctets);
 
 			if (splitValue[0] > 0)
 			{
@@ -142,14 +140,11 @@ public class AccountingCallbackInfo
 		int resultLow = 0;
 		int resultHigh = 0;
 
-		int unsignedMax = Integer.MAX_VALUE; // 2^31 - 1.
-		
 		int lower32bits = (int)number;
 		// Only split values that do not fit in a signed int.
-		if (number >= unsignedMax)
+		if (number >= Integer.MAX_VALUE)
 		{
-			long upper32bits = number >>> 32;
-			resultHigh = (int)upper32bits;
+			resultHigh = (int)(number >>> 32);
 			resultLow = lower32bits;
 		}
 		else

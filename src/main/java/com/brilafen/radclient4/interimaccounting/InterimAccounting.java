@@ -46,16 +46,16 @@ public final class InterimAccounting
 	private AttributeList savedAttributes;
 	private InterimAccountingCallback callback;
 
-	private boolean enabled;
+	private boolean allowIntervalChange;
 	private boolean debug;
-	private int authPort;
+	private int serverPort;
 
-	public InterimAccounting(InetAddress serverAddress, int authPort,
+	public InterimAccounting(InetAddress serverAddress, int serverPort,
 			SecretHolder secretHolder, int interval, boolean allowChange,
 			InterimAccountingCallback callback, RADIUSClient parentClient)
 	throws SocketException, UnknownHostException
 	{
-		this.authPort = authPort;
+		this.serverPort = serverPort;
 		this.secretHolder = secretHolder;
 		this.parentClient = parentClient;
 		this.debug = parentClient.getDebugIndicator();
@@ -63,14 +63,14 @@ public final class InterimAccounting
 		// Set up the interval (in ms).
 		setIntervalSeconds(interval);
 
-		enabled = allowChange;
+		allowIntervalChange = allowChange;
 		this.callback = callback;
 
 		// This is a separate client with the limited-count accounting retransmission context,
 		// sending to the given address and port.
 		RetransmissionContext ctx = TimeoutContext.ACCOUNTING_LIMITED_COUNT.getContext();
 
-		this.client = new RADIUSClient(serverAddress, this.authPort,
+		this.client = new RADIUSClient(serverAddress, this.serverPort,
 				this.secretHolder.getSecret(), ctx);
 
 		client.setDebugWriter(parentClient.getDebugIndicator(),
@@ -90,7 +90,7 @@ public final class InterimAccounting
 		{
 			msg = "Server requested change to interim accounting interval ";
 		}
-		if (enabled)
+		if (allowIntervalChange)
 		{
 			// Only a longer interval is accepted. An equal or shorter request changes nothing.
 			// Multiplying by 1000L keeps the product in long, so large second counts do not
@@ -174,9 +174,7 @@ public final class InterimAccounting
 		// Ensure we have the thingie.
 		ensureTimer();
 		// The first update goes out one full interval after the start, with no jitter.
-		long firstRunTime =
-			System.currentTimeMillis() + interval;
-		schedule(new Date(firstRunTime));
+		schedule(new Date(System.currentTimeMillis() + interval));
 	}
 
 	private void schedule(Date next)
@@ -229,11 +227,11 @@ public final class InterimAccounting
 		// Null out any other references.
 		debug = false;
 		jitterPercent = 0;
-		enabled = false;
+		allowIntervalChange = false;
 		currentTask = null;
 		callback = null;
 		scheduleCount = 0;
-		authPort = 0;
+		serverPort = 0;
 	}
 
 	private void logToDebug(String msg)
@@ -268,16 +266,15 @@ public final class InterimAccounting
 			int result;
 
 			// Get a copy of the attribute list.
-			AttributeList toReturn = attributes.copy();
+			AttributeList request = attributes.copy();
 
 			// Create the callback info thingie, send through the saved request.
-			AccountingCallbackInfo info = new AccountingCallbackInfo(toReturn);
+			AccountingCallbackInfo info = new AccountingCallbackInfo(request);
 
 			// Call the method and get the result.
 			owner.callback.interimAccounting(info);
 			// Then add the attributes set by the user to the one we're using.
-			AttributeList userAccountingInfo = info.getAttributeList();
-			toReturn.add(userAccountingInfo);
+			request.add(info.getAttributeList());
 
 			// Clean the info now, since we're done with it.
 			info.clean();
@@ -293,7 +290,7 @@ public final class InterimAccounting
 				client.reset();
 				owner.logToDebug("Sending Interim Accounting packet.");
 				// Send the packet.
-				result = client.accounting(toReturn);
+				result = client.accounting(request);
 				// Only 5 (Accounting-Response) continues the series. Code 0 and every other code
 				// stop the timer.
 				switch (result)
@@ -342,22 +339,22 @@ public final class InterimAccounting
 			long endTime = System.currentTimeMillis();
 
 			// Time spent sending the request.
-			long actualInterval = endTime - beginTime;
+			long sendDuration = endTime - beginTime;
 
 			// Calc the scheduled time for next.
-			long scheduledAdjustedTime = owner.interval - actualInterval;
+			long scheduledAdjustedTime = owner.interval - sendDuration;
 			if (scheduledAdjustedTime > interval)
 			{
 				scheduledAdjustedTime = interval;
 			}
 
 			// Random jitter in percent, positive or negative.
-			double abs = (random.nextBoolean() ? 1D : -1D) * random.nextDouble() * owner.jitterPercent;
+			double jitter = (random.nextBoolean() ? 1D : -1D) * random.nextDouble() * owner.jitterPercent;
 			// Just to be sure we're using sane numbers.
-			if (Math.abs(abs) > 80D) abs = 10D;
+			if (Math.abs(jitter) > 80D) jitter = 10D;
 
 			// Jitter in milliseconds.
-			long jitterTime = (long)(scheduledAdjustedTime * abs / 100D);
+			long jitterTime = (long)(scheduledAdjustedTime * jitter / 100D);
 
 			// Add the delay and the jitter to get the absolute next time.
 			long nextTime = endTime + scheduledAdjustedTime + jitterTime;
@@ -367,16 +364,16 @@ public final class InterimAccounting
 				// Guard against overflow; fall back to now.
 				nextTime = System.currentTimeMillis();
 			}
-			Date last = null;
+			Date next = null;
 			try
 			{
-				last = new Date(nextTime);
-				owner.schedule(last);
+				next = new Date(nextTime);
+				owner.schedule(next);
 			}
 			catch (Exception e)
 			{
 				owner.logToDebug("Trying to schedule for "
-						+ last + " failed - " + e.getMessage());
+						+ next + " failed - " + e.getMessage());
 				System.out.println(e.getMessage());
 				return;
 			}
