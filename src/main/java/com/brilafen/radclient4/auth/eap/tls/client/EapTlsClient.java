@@ -52,15 +52,12 @@ public final class EapTlsClient implements EAPTypeHandler {
 	public EapTlsClient(RADIUSClient client) {
 		this.client = client;
 		this.debug = client.getDebugIndicator();
-		@SuppressWarnings("unused")
-		AttributeList attributes = new AttributeList();
 	}
 	
 	@Override
 	public final void setParameters(EAPParameters parameters) throws Exception {
 		this.authParameters = ((TLSAuthClientParameters)parameters);
 		this.eapType = this.authParameters.getEAPType();
-		this.authParameters = ((TLSAuthClientParameters)parameters);
 		if (this.authParameters.getClientLayer() == null) {
 			throw new IllegalArgumentException("Internal error - Missing setClientLayer().");
 		}
@@ -100,9 +97,7 @@ public final class EapTlsClient implements EAPTypeHandler {
 			throw new SocketException(new StringBuilder("EAP-TLS: ").append(e.getMessage()).toString());
 		}
 		
-		AttributeList list = this.eapPacket.toAttributeList();
-		
-		return handleResponse(list);
+		return handleResponse(this.eapPacket.toAttributeList());
 	}
 	
 	/**
@@ -179,8 +174,7 @@ public final class EapTlsClient implements EAPTypeHandler {
 					this.tlsEngine.close();
 				}
 				else {
-					String alertMessage = alert.toString();
-					logToDebug(alertMessage);
+					logToDebug(alert.toString());
 					if (alert.getDescription() == 0) {
 						stop = true;
 						logToDebug("Quitting - Server closed connection.");
@@ -203,8 +197,7 @@ public final class EapTlsClient implements EAPTypeHandler {
 			byte[] reply = replyStream.toByteArray();
 			replyStream.reset();
 			
-			boolean completed = this.tlsEngine.isHandshakeComplete();
-			if (completed == true) {
+			if (this.tlsEngine.isHandshakeComplete()) {
 				logToDebug("TLS Connection is complete.");
 				// Every type except 13 (EAP-TLS) finishes here. An EAP-Success with identifier 0
 				// is sent only if the inner method succeeded, but COMPLETE is returned either way.
@@ -331,8 +324,8 @@ public final class EapTlsClient implements EAPTypeHandler {
 		return decoded;
 	}
 	
-	public final byte[] handleData(final byte[] data, final int index) {
-		return this.tlsEngine.handleData(data, index);
+	public final byte[] handleData(final byte[] label, final int n) {
+		return this.tlsEngine.handleData(label, n);
 	}
 	
 	private PublicState setFailure(final String message) {

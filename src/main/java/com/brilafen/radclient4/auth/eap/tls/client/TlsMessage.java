@@ -39,7 +39,7 @@ public final class TlsMessage {
 	 */
 	public final boolean isSuccess() {
 		assert this.errored || this.eapCode != 0 : "EAP code is " + this.eapCode;
-		if (this.eapCode == 3) {
+		if (this.eapCode == EAPPacket.SUCCESS) {
 			return true;
 		}
 		return false;
@@ -50,7 +50,7 @@ public final class TlsMessage {
 	 */
 	public final boolean isFailure() {
 		assert this.errored || this.eapCode != 0 : "EAP code is " + this.eapCode;
-		if (this.eapCode == 4) {
+		if (this.eapCode == EAPPacket.FAILURE) {
 			return true;
 		}
 		return false;
@@ -64,7 +64,7 @@ public final class TlsMessage {
 			return this.packet.getCode();
 		}
 		if (this.eapCode == 0) {
-			return 4;
+			return EAPPacket.FAILURE;
 		}
 		return this.eapCode;
 	}
@@ -105,7 +105,7 @@ public final class TlsMessage {
 		if (this.errored || this.packet == null) {
 			return false;
 		}
-		if (getCode() == 1) {
+		if (getCode() == EAPPacket.REQUEST) {
 			return true;
 		}
 		return false;

@@ -169,7 +169,7 @@ public final class PEAPClient
     	state = ClientState.SERVER_IDENTITY_REQUEST;
     // A server that refuses the MS-CHAPv2 response answers with its Result TLV, a whole EAP
     // Request, instead of the MS-CHAPv2 Success.
-    if((state == ClientState.SERVER_S_RESPONSE)&&(data[0] == 1))
+    if((state == ClientState.SERVER_S_RESPONSE)&&(data[0] == EAPPacket.REQUEST))
     	state = ClientState.SERVER_CHECK_SUCCESS;
 
     switch (state)
@@ -188,7 +188,7 @@ public final class PEAPClient
       if (data[data.length - 1] == 1)
       {
         logToDebug("Sending EAP Identity: " + new String(this.parameters.getAuthenticationName()));
-        packet = new EAPPacket(2, 0, 1, this.parameters.getAuthenticationName());
+        packet = new EAPPacket(EAPPacket.RESPONSE, 0, 1, this.parameters.getAuthenticationName());
         
         outMessage = new PEAPMessage(packet.getPayloadData());
         this.state = ClientState.SERVER_CHALLENGE;
@@ -467,7 +467,7 @@ public final class PEAPClient
   private EAPPacket wrapData(byte[] data)
   {
     EAPPacket packet;
-    (packet = new EAPPacket(2, this.packetIdentifier)).setData(data);
+    (packet = new EAPPacket(EAPPacket.RESPONSE, this.packetIdentifier)).setData(data);
     return packet;
   }
 }

@@ -3,7 +3,6 @@ package com.brilafen.radclient4.auth.eap.tls.peap.client;
 import com.brilafen.radclient4.attributes.AttributeList;
 import com.brilafen.radclient4.auth.eap.EAPClientParameters;
 import com.brilafen.radclient4.auth.eap.EAPType;
-import com.brilafen.radclient4.auth.mschap.MSChap;
 
 public final class PEAPClientParameters extends EAPClientParameters {
 	public static final int AUTHENTICATION_MICROSOFT = 1;
@@ -12,8 +11,6 @@ public final class PEAPClientParameters extends EAPClientParameters {
 	public PEAPClientParameters(byte[] userName, byte[] authenticationName, AttributeList commonList)
 			throws IllegalArgumentException {
 		super(userName, authenticationName, commonList);
-
-		MSChap.PasswordType passwordType = MSChap.PasswordType.PLAINTEXT;
 		super.setEAPType(EAPType.TYPE.PEAP.getType());
 	}
 }

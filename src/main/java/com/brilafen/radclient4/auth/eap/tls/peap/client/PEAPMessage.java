@@ -53,8 +53,7 @@ final class PEAPMessage
     }
     if (hasData())
     {
-      byte[] bytes;
-      builder.append("\tData: ").append((bytes = this.data).length).append("\n").append(Util.dump(bytes));
+      builder.append("\tData: ").append(this.data.length).append("\n").append(Util.dump(this.data));
     }
     return builder.toString();
   }

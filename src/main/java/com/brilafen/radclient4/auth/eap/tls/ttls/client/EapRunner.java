@@ -45,9 +45,9 @@ final class EapRunner
             layer = new ClientLayer(rclient);
             layer.setTunneling(ClientLayer.TUNNEL.TTLS, ttlsClient);
         }
-        catch(final EAPException e1)
+        catch(final EAPException e)
         {
-            return ttlsClient.setError("- EAP: Internal error: Failed to create the EAP client - " + e1);
+            return ttlsClient.setError("- EAP: Internal error: Failed to create the EAP client - " + e);
         }
         AttributeList likeAvps = parameters.getCommonList();
 
@@ -98,10 +98,10 @@ final class EapRunner
         {
             publicState = layer.authenticate();
         }
-        catch(final Exception e1)
+        catch(final Exception e)
         {
             // Same first-message rule as TTLSClient.setError.
-            final String s = "Internal error: Failed to start the EAP authentication - " + e1.getMessage();
+            final String s = "Internal error: Failed to start the EAP authentication - " + e.getMessage();
             publicState = PublicState.ERROR;
             if(publicState.getMessage() == null)
             {

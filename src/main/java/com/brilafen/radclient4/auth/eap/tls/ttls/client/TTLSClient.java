@@ -7,6 +7,7 @@ import com.brilafen.radclient4.PacketType;
 import com.brilafen.radclient4.RADIUSClient;
 import com.brilafen.radclient4.RADIUSException;
 import com.brilafen.radclient4.attributes.AttributeList;
+import com.brilafen.radclient4.attributes.Microsoft;
 import com.brilafen.radclient4.auth.eap.EAPException;
 import com.brilafen.radclient4.auth.eap.EAPPacket;
 import com.brilafen.radclient4.auth.eap.EAPParameters;
@@ -318,7 +319,7 @@ public class TTLSClient implements EAPTypeHandler
 
                 try
                 {
-                    final MSChap.PasswordType type2 = settings.getPasswordType();
+                    final MSChap.PasswordType passwordType = settings.getPasswordType();
                     password = settings.getPassword();
 
                     final MSChap m = new MSChap();
@@ -339,26 +340,26 @@ public class TTLSClient implements EAPTypeHandler
                      * MS-CHAP-Challenge with the Microsoft vendor
                      */
 
-                    Avp ms = new Avp(11, 64, DictionaryRegistry.getVendor("Microsoft"));
+                    Avp ms = new Avp(Microsoft.MS_CHAP_Challenge, 64, DictionaryRegistry.getVendor("Microsoft"));
                     ms.setData(authenticatorChallenge);
                     p.add(ms);
 
                     // The 50-byte MS-CHAP-Response holds the ident and the flags. Offsets 2..25
                     // are 24 zero bytes, and offsets 26..49 hold the 24-byte NT response.
-                    byte msChapReponse[] = new byte[50];
-                    msChapReponse[0] = ident;
+                    byte msChapResponse[] = new byte[50];
+                    msChapResponse[0] = ident;
                     // A flags value of 1 selects the NT response rather than the zeroed LM field.
-                    msChapReponse[1] = 1;
+                    msChapResponse[1] = 1;
 
-                    final byte ntResponse[] = m.NtChallengeResponse(authenticatorChallenge, password, type2);
-                    System.arraycopy(ntResponse, 0, msChapReponse, 26, 24);
+                    final byte ntResponse[] = m.NtChallengeResponse(authenticatorChallenge, password, passwordType);
+                    System.arraycopy(ntResponse, 0, msChapResponse, 26, 24);
 
                     /*
                      * MS-CHAP-Response with the Microsoft vendor
                      */
 
-                    ms = new Avp(1, 64, DictionaryRegistry.getVendor("Microsoft"));
-                    ms.setData(msChapReponse);
+                    ms = new Avp(Microsoft.MS_CHAP_Response, 64, DictionaryRegistry.getVendor("Microsoft"));
+                    ms.setData(msChapResponse);
                     p.add(ms);
                     packetToSend = p;
                 }
@@ -521,16 +522,16 @@ public class TTLSClient implements EAPTypeHandler
                             setError("Unexpected EAP-Code returned" + EAPPacket.getCodeName(msg.getCode()));
                             return publicState;
 
-                        case 4: // EAP-Failure
+                        case EAPPacket.FAILURE:
                             setFailure("EAP-FAILURE received.");
 
-                        case 3: // EAP-Success
+                        case EAPPacket.SUCCESS:
                             // At this point outer success means the last RADIUS packet was an
                             // Access-Accept (type 2); the key check below replaces it on
                             // EAP-Success.
                             parameters.setOuterSuccess(radiusClient.getPacketType() == 2);
 
-                        case 1: // EAP-Request
+                        case EAPPacket.REQUEST:
                     }
 
                     info = msg.getData();
@@ -553,7 +554,7 @@ public class TTLSClient implements EAPTypeHandler
                     return setError(e.getMessage());
                 }
                 // On EAP-Success the outer result is replaced by whether the session keys match.
-                if(msg.getCode() == 3)
+                if(msg.getCode() == EAPPacket.SUCCESS)
                 {
                     final boolean verified = verifySessionKeys();
                     if(debug)
@@ -633,12 +634,7 @@ public class TTLSClient implements EAPTypeHandler
          * Read the reply from the TLS stream and convert it back into
          * attributes.
          */
-        final EapTlsClient tls = tlsClient;
-
-        if(tls.verbose)
-        {}
-
-        m = tls.nextMessage();
+        m = tlsClient.nextMessage();
         if(m.hasError())
         {
             // A read error clears inner success and records the error; p stays null, so the RADIUS
@@ -652,7 +648,7 @@ public class TTLSClient implements EAPTypeHandler
             {
                 // On success the keys are checked and the attributes of the last RADIUS packet are
                 // returned instead of tunnel data.
-                case 3: // EAP-Success
+                case EAPPacket.SUCCESS:
                     final boolean verified = verifySessionKeys();
                     if(debug)
                     {
@@ -725,13 +721,13 @@ public class TTLSClient implements EAPTypeHandler
         byte send[] = null;
         byte recv[] = null;
         final MPPEClient mppe = new MPPEClient();
-        AttributeList l;
+        AttributeList attributes;
 
-        l = tlsClient.getAttributes();
+        attributes = tlsClient.getAttributes();
         keyingMaterial = tlsClient.getSecret();
         cmp = tlsClient.getAuthenticator();
 
-        mppe.extract(l, keyingMaterial, cmp);
+        mppe.extract(attributes, keyingMaterial, cmp);
         // Missing MPPE keys count as a mismatch, not as an error.
         if(!mppe.hasV2Keys())
         {

@@ -3,7 +3,6 @@ package com.brilafen.radclient4.auth.eap.tls.ttls.client;
 import com.brilafen.radclient4.attributes.AttributeList;
 import com.brilafen.radclient4.auth.eap.EAPClientParameters;
 import com.brilafen.radclient4.auth.eap.EAPType;
-import com.brilafen.radclient4.auth.eap.PublicState;
 import com.brilafen.radclient4.auth.mschap.MSChap;
 
 /**
@@ -123,7 +122,6 @@ public class TTLSClientParameters extends EAPClientParameters
             // EAP method type numbers: 4 for MD5, 6 for GTC and 26 for MS-CHAP-V2.
             eapTypeCode = 0;
             passwordType = MSChap.PasswordType.PLAINTEXT;
-            PublicState ps = PublicState.NONE;
             
             switch(type)
             {
