@@ -200,7 +200,7 @@ public final class ClientLayer {
                             int code = eapPacket.getCode();
                             // EAP codes run from 1 (Request) to 4 (Failure), and any higher code
                             // ends the conversation.
-                            if (code > 4) { // above EAP Failure
+                            if (code > EAPPacket.FAILURE) {
                                 return setError("Illegal EAP code of " + code + " found while negotiating EAP connection.");
                             }
 
@@ -354,7 +354,7 @@ public final class ClientLayer {
      */
     public static void verifyPacket(EAPPacket requestPacket, EAPClientParameters parameters) throws EAPException {
         switch (requestPacket.getCode()) {
-            case 1: // request
+            case EAPPacket.REQUEST:
                 // A request must have a Type and Data.
                 if (requestPacket.getLength() < 4) {
                     throw new EAPException("EAP Layer: Malformed EAP REQUEST - missing payload data.");
@@ -365,9 +365,9 @@ public final class ClientLayer {
                     throw new EAPException("EAP Layer: Unexpected EAP type: found " + requestPacket.getTypeName() + ", expecting " + EAPPacket.getTypeName(parameters.getEAPType()));
                 }
                 break;
-            case 2: // response
-            case 3: // success
-            case 4: // failure
+            case EAPPacket.RESPONSE:
+            case EAPPacket.SUCCESS:
+            case EAPPacket.FAILURE:
                 break;
             default:
                 throw new EAPException("EAP Layer: Illegal EAP code: found " + requestPacket.getCodeName());
@@ -389,33 +389,33 @@ public final class ClientLayer {
 
     public final String
     getStateName() {
-        String eps_state_name;
+        String stateName;
         switch (this.state) {
             case STATE_IDENTITY:
-                eps_state_name = "IDENTITY";
+                stateName = "IDENTITY";
                 break;
 
             case STATE_IDENTIFY_RESPONSE:
-                eps_state_name = "CHECK ID RESPONSE";
+                stateName = "CHECK ID RESPONSE";
                 break;
 
             case STATE_AUTHENTICATING:
-                eps_state_name = "AUTHENTICATE";
+                stateName = "AUTHENTICATE";
                 break;
 
             case STATE_COMPLETE:
-                eps_state_name = "COMPLETE";
+                stateName = "COMPLETE";
                 break;
 
             case    STATE_NONE:
-                eps_state_name = "NO STATE";
+                stateName = "NO STATE";
                 break;
 
             default:
-                eps_state_name = "Unknown (" + this.state + ")";
+                stateName = "Unknown (" + this.state + ")";
         }
 
-        return eps_state_name;
+        return stateName;
     }
 
     private PublicState

@@ -44,8 +44,7 @@ public class EAPType {
 
         @Override
         public final String toString() {
-            String name = "EAP-" + name();
-            return name;
+            return "EAP-" + name();
         }
     }
 

@@ -30,27 +30,27 @@ public final class EAPTypeClientParameters implements EAPParameters {
         // Register the client class name of each supported EAP type; the class is
         // later instantiated by reflection in createClient.
 
-        String EAPTypeClass = new TTLSClient().getClass().getName();
-        addSupportedType(TTLSClient.getEAPType(), EAPTypeClass);
+        String eapTypeClass = new TTLSClient().getClass().getName();
+        addSupportedType(TTLSClient.getEAPType(), eapTypeClass);
 
         EapTlsClient tlsClient = new EapTlsClient();
-        EAPTypeClass = tlsClient.getClass().getName();
-        addSupportedType(tlsClient.getEAPType(), EAPTypeClass);
+        eapTypeClass = tlsClient.getClass().getName();
+        addSupportedType(tlsClient.getEAPType(), eapTypeClass);
 
-        EAPTypeClass = new PEAPClient().getClass().getName();
-        addSupportedType(PEAPClient.getEAPType(), EAPTypeClass);
+        eapTypeClass = new PEAPClient().getClass().getName();
+        addSupportedType(PEAPClient.getEAPType(), eapTypeClass);
 
-        EAPTypeClass = new EAPMSCHAPV2Client().getClass().getName();
-        addSupportedType(EAPMSCHAPV2Client.getEAPType(), EAPTypeClass);
+        eapTypeClass = new EAPMSCHAPV2Client().getClass().getName();
+        addSupportedType(EAPMSCHAPV2Client.getEAPType(), eapTypeClass);
 
-        EAPTypeClass = new EAPGTCClient().getClass().getName();
-        addSupportedType(EAPGTCClient.getEAPType(), EAPTypeClass);
+        eapTypeClass = new EAPGTCClient().getClass().getName();
+        addSupportedType(EAPGTCClient.getEAPType(), eapTypeClass);
 
-        EAPTypeClass = new EAPMD5Client().getClass().getName();
-        addSupportedType(EAPMD5Client.getEAPType(), EAPTypeClass);
+        eapTypeClass = new EAPMD5Client().getClass().getName();
+        addSupportedType(EAPMD5Client.getEAPType(), eapTypeClass);
 
-        EAPTypeClass = new LEAPClient().getClass().getName();
-        addSupportedType(LEAPClient.getEAPType(), EAPTypeClass);
+        eapTypeClass = new LEAPClient().getClass().getName();
+        addSupportedType(LEAPClient.getEAPType(), eapTypeClass);
 
         synchronized (classNames) {
             List<EAPType> supportedEAPTypes = new ArrayList<EAPType>(classNames.keySet());

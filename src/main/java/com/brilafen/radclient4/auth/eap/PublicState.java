@@ -12,8 +12,7 @@ public enum PublicState {
      * Gives the name and ordinal, for example "FAIL(4)".
      */
     public static final String getName(PublicState field) {
-        String action = field.name() + "(" + field.ordinal() + ")";
-        return action;
+        return field.name() + "(" + field.ordinal() + ")";
     }
 
     /**
@@ -33,7 +32,6 @@ public enum PublicState {
         }
         // Only ERROR records the stack trace of the point where the message was set.
         if (isError()) {
-            new StackTrace();
             stackTrace = StackTrace.getStackTrace();
         }
     }
@@ -60,7 +58,6 @@ public enum PublicState {
      */
     public final String getStacktrace() {
         if (exception != null) {
-            new StackTrace();
             return StackTrace.getStackTrace(exception);
         }
         return stackTrace;

@@ -21,7 +21,6 @@ public class MPPEClient {
 	private byte []sendKey, receiveKey;
 
 	public MPPEClient() {
-		new Microsoft();
 	}
 
 	/**
@@ -32,11 +31,11 @@ public class MPPEClient {
 		Attribute []attr;
 
 		//Microsoft vendor id
-		if (response.getVendorSpecific(311).length == 0)
+		if (response.getVendorSpecific(Microsoft.VENDORID).length == 0)
 			return;
 
 		//Decode encryption policy, if any
-		if ((attr = response.getVendorSpecific(311, 8)).length > 0) {
+		if ((attr = response.getVendorSpecific(Microsoft.VENDORID, 8)).length > 0) {
 			// A type-8 value of any other length leaves the policy as it was, which is null on the
 			// first call.
 			if (attr[0].getDataLength() == 4)
@@ -48,7 +47,7 @@ public class MPPEClient {
 		}
 
 		//Decode encryption type. Not needed.
-		if ((attr = response.getVendorSpecific(311, 7)).length > 0
+		if ((attr = response.getVendorSpecific(Microsoft.VENDORID, 7)).length > 0
 		&& attr[0].getDataLength() > 0) {
 			if (attr[0].getDataLength() == 4)
 				attr[0].getData(); //Do nothing for now
@@ -59,7 +58,7 @@ public class MPPEClient {
 		}
 
 		//Decode MS-CHAP-MPPE-Keys
-		if ((attr = response.getVendorSpecific(311, 12)).length > 0) {
+		if ((attr = response.getVendorSpecific(Microsoft.VENDORID, 12)).length > 0) {
 			byte[] data;
 			if ((data = attr[0].getData()) == null || data.length != 32)
 				return;
@@ -69,8 +68,8 @@ public class MPPEClient {
 		}
 		else {
 			Attribute []vsSendKey, vsReceiveKey;
-			vsSendKey = response.getVendorSpecific(311, 16);
-			vsReceiveKey = response.getVendorSpecific(311, 17);
+			vsSendKey = response.getVendorSpecific(Microsoft.VENDORID, 16);
+			vsReceiveKey = response.getVendorSpecific(Microsoft.VENDORID, 17);
 			if (vsSendKey.length == 0 || vsReceiveKey.length == 0)
 				return;
 			
@@ -140,17 +139,17 @@ public class MPPEClient {
 			sendRecv = RADIUSEncode.encodePAPPassword(sendRecv, secret, authenticator);
 		}
 
-		VendorSpecific sendKey;
-		(sendKey = new VendorSpecific(311)).add(12, sendRecv);
-		list.add(sendKey.getAttribute());
+		VendorSpecific keysVsa;
+		(keysVsa = new VendorSpecific(Microsoft.VENDORID)).add(12, sendRecv);
+		list.add(keysVsa.getAttribute());
 
-		VendorSpecific enc;
-		(enc = new VendorSpecific(311)).add(7, new byte[]{0, 0, 0, 1});
-		list.add(enc.getAttribute());
+		VendorSpecific typesVsa;
+		(typesVsa = new VendorSpecific(Microsoft.VENDORID)).add(7, new byte[]{0, 0, 0, 1});
+		list.add(typesVsa.getAttribute());
 
-		VendorSpecific encrp;
-		(encrp = new VendorSpecific(311)).add(8, new byte[]{0, 0, 0, 0x02|0x04});
-		list.add(encrp.getAttribute());
+		VendorSpecific policyVsa;
+		(policyVsa = new VendorSpecific(Microsoft.VENDORID)).add(8, new byte[]{0, 0, 0, 0x02|0x04});
+		list.add(policyVsa.getAttribute());
 
 		return list;
 	}

@@ -136,8 +136,8 @@ public class MSChapV2 extends MSChap {
 
         // The caller's references are kept so that only copies made by truncate get cleared; the
         // caller's own arrays are never zeroed.
-        byte[] challenge = authenticatorChallenge;
-        byte[] peerChallengeCopy = peerChallenge;
+        byte[] originalAuthenticatorChallenge = authenticatorChallenge;
+        byte[] originalPeerChallenge = peerChallenge;
 
         // Use at most the first 16 octets of each challenge
         authenticatorChallenge =
@@ -162,8 +162,8 @@ public class MSChapV2 extends MSChap {
         byte[] hashedChallengeResponse =
                 ChallengeResponse(challengeHash, hashedPassword);
 
-        clearIfDifferent(challenge, authenticatorChallenge);
-        clearIfDifferent(peerChallengeCopy, peerChallenge);
+        clearIfDifferent(originalAuthenticatorChallenge, authenticatorChallenge);
+        clearIfDifferent(originalPeerChallenge, peerChallenge);
 
         return hashedChallengeResponse;
     }
@@ -195,8 +195,8 @@ public class MSChapV2 extends MSChap {
             throw new IllegalArgumentException("An argument is null");
         }
 
-        byte[] challenge = authenticatorChallenge;
-        byte[] peerChallengeCopy = peerChallenge;
+        byte[] originalAuthenticatorChallenge = authenticatorChallenge;
+        byte[] originalPeerChallenge = peerChallenge;
 
         // Use at most the first 16 octets of each challenge
         authenticatorChallenge =
@@ -207,8 +207,7 @@ public class MSChapV2 extends MSChap {
         // result is then converted and hashed.
         byte[] passwordHash = decodePassword(password, passwordType);
         if(passwordType == PasswordType.PLAINTEXT) {
-            byte[] unicode = toUnicode(passwordHash);
-            passwordHash = NtPasswordHash(unicode);
+            passwordHash = NtPasswordHash(toUnicode(passwordHash));
         }
         // digestA covers the hash of the password hash, the NT-Response and the server constant,
         // in that order.
@@ -238,8 +237,8 @@ public class MSChapV2 extends MSChap {
         System.arraycopy(hexEncodedHashedResponseData, 0,
                 buffer, 2, hexEncodedHashedResponseData.length);
 
-        clearIfDifferent(challenge, authenticatorChallenge);
-        clearIfDifferent(peerChallengeCopy, peerChallenge);
+        clearIfDifferent(originalAuthenticatorChallenge, authenticatorChallenge);
+        clearIfDifferent(originalPeerChallenge, peerChallenge);
 
         // Only the temporary hex array is zeroed; the returned buffer holds the same text.
         Util.clean(hexEncodedHashedResponseData);
@@ -260,8 +259,8 @@ public class MSChapV2 extends MSChap {
             throw new IllegalArgumentException("An argument is null");
         }
 
-        byte[] challenge = authenticatorChallenge;
-        byte[] peerChallengeCopy = peerChallenge;
+        byte[] originalAuthenticatorChallenge = authenticatorChallenge;
+        byte[] originalPeerChallenge = peerChallenge;
 
         // Use at most the first 16 octets of each challenge
         authenticatorChallenge =
@@ -279,8 +278,8 @@ public class MSChapV2 extends MSChap {
                 ntResponse, peerChallenge, authenticatorChallenge, userName
         );
 
-        clearIfDifferent(challenge, authenticatorChallenge);
-        clearIfDifferent(peerChallengeCopy, peerChallenge);
+        clearIfDifferent(originalAuthenticatorChallenge, authenticatorChallenge);
+        clearIfDifferent(originalPeerChallenge, peerChallenge);
 
         boolean result = Util.cmp(goodResponse, receivedResponse);
         // The expected response is zeroed after the comparison; only the boolean leaves the
@@ -298,22 +297,22 @@ public class MSChapV2 extends MSChap {
         }
 
         // Use at most the first 16 octets of each challenge
-        byte[] authenticatorResponse =
+        byte[] truncatedAuthenticatorChallenge =
                 truncate(authenticatorChallenge, CHALLENGE_LENGTH);
-        byte[] peerResponse = truncate(peerChallenge, CHALLENGE_LENGTH);
+        byte[] truncatedPeerChallenge = truncate(peerChallenge, CHALLENGE_LENGTH);
 
         // Only the first 24 bytes of expectedResponse, the NT-Response length, are compared.
-        byte[] peerResponseComputed = truncate(expectedResponse, 24);
+        byte[] truncatedExpectedResponse = truncate(expectedResponse, 24);
         // The challenges are already at most 16 bytes, so GenerateNTResponse neither copies nor
         // clears them.
-        byte[] peerResponseComputed2 =
-                GenerateNTResponse(authenticatorResponse, peerResponse, username, password, passwordType);
-        boolean flag = Util.cmp(peerResponseComputed2, peerResponseComputed);
+        byte[] computedResponse =
+                GenerateNTResponse(truncatedAuthenticatorChallenge, truncatedPeerChallenge, username, password, passwordType);
+        boolean matches = Util.cmp(computedResponse, truncatedExpectedResponse);
 
-        clearIfDifferent(expectedResponse, peerResponseComputed);
-        clearIfDifferent(authenticatorChallenge, authenticatorResponse);
+        clearIfDifferent(expectedResponse, truncatedExpectedResponse);
+        clearIfDifferent(authenticatorChallenge, truncatedAuthenticatorChallenge);
 
-        return flag;
+        return matches;
     }
 
     /**
@@ -356,7 +355,7 @@ public class MSChapV2 extends MSChap {
      * MPPE-Key
      *
      * @param masterKey      16 octets
-     * @param length         key length desired
+     * @param keyLength      key length desired
      * @param asymmetricKeys together with isServer, selects the key label
      * @param isServer       together with asymmetricKeys, selects the key label
      * @return 8 octets if keyLength is at most 8, else 16 octets
@@ -385,16 +384,16 @@ public class MSChapV2 extends MSChap {
         digest.update(zeroPad40);
         digest.update(magic);
         digest.update(asymmetricPad);
-        byte[] digest2 = digest.digest();
+        byte[] keyDigest = digest.digest();
         byte[] truncatedAsymmetricStartKey;
         // keyLength only picks the size. Any value up to 8, including zero or negative, gives 8
         // bytes; anything above 8, such as 40, still gives 16 of the 20 digest bytes.
         if (keyLength <= 8) {
             truncatedAsymmetricStartKey = new byte[8];
-            System.arraycopy(digest2, 0, truncatedAsymmetricStartKey, 0, 8);
+            System.arraycopy(keyDigest, 0, truncatedAsymmetricStartKey, 0, 8);
         } else {
             truncatedAsymmetricStartKey = new byte[16];
-            System.arraycopy(digest2, 0, truncatedAsymmetricStartKey, 0, 16);
+            System.arraycopy(keyDigest, 0, truncatedAsymmetricStartKey, 0, 16);
         }
 
         return truncatedAsymmetricStartKey;

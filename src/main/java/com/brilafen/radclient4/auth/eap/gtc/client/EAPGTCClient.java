@@ -114,7 +114,6 @@ public final class EAPGTCClient implements EAPTypeHandler {
                     return errorWith("Exception: " + e);
                 }
                 int packetType = client.getPacketType();
-                new PacketType();
                 logToDebug(PacketType.getName(packetType) + " received");
                 // GTC expects the reply to be answered by Access-Accept carrying EAP-Success. An
                 // Access-Challenge means the server wants another round, which this client treats
@@ -223,7 +222,7 @@ public final class EAPGTCClient implements EAPTypeHandler {
                 }
                 // EAP code 2 is a Response. The password is sent as the GTC data, and the next
                 // step only checks for success.
-                currentPacket = new EAPPacket(2, 0, getEAPType().getType(), parameters.getPassword());
+                currentPacket = new EAPPacket(EAPPacket.RESPONSE, 0, getEAPType().getType(), parameters.getPassword());
                 state = STATE_CHECK_SUCCESS;
                 if (debug) {
                     logToDebug("EAP-GTC: Sending password");
@@ -240,19 +239,19 @@ public final class EAPGTCClient implements EAPTypeHandler {
     private String getStateName() {
         String name;
         switch (state) {
-            case 0:
+            case STATE_NONE:
                 name = "STATE_NONE";
                 break;
 
-            case 1:
+            case STATE_CLIENT_CHALLENGE:
                 name = "STATE_CLIENT_CHALLENGE";
                 break;
 
-            case 2:
+            case STATE_SERVER_RESPONSE:
                 name = "STATE_SERVER_RESPONSE";
                 break;
 
-            case 3:
+            case STATE_CHECK_SUCCESS:
                 name = "STATE_CHECK_SUCCESS";
                 break;
 
@@ -266,15 +265,15 @@ public final class EAPGTCClient implements EAPTypeHandler {
      * These helpers set the message on the shared PublicState constant, which overwrites any
      * earlier message on it.
      */
-    private PublicState failWith(String string) {
+    private PublicState failWith(String message) {
         publicState = PublicState.FAIL;
-        publicState.setMessage(string);
+        publicState.setMessage(message);
         return publicState;
     }
 
-    private PublicState errorWith(String string) {
+    private PublicState errorWith(String message) {
         publicState = PublicState.ERROR;
-        publicState.setMessage(string);
+        publicState.setMessage(message);
         return publicState;
     }
 
@@ -283,9 +282,9 @@ public final class EAPGTCClient implements EAPTypeHandler {
         return publicState;
     }
 
-    private void logToDebug(String string) {
+    private void logToDebug(String message) {
         if (debug) {
-            client.logToDebug("EAP-GTC: " + string);
+            client.logToDebug("EAP-GTC: " + message);
         }
     }
 }

@@ -8,11 +8,11 @@ public final class GTCClientParameters extends EAPClientParameters {
     private byte[] serverMessage;
 
     /**
-     * The EAP type is fixed to GTC. The password and attribute list are handled by
+     * The EAP type is fixed to GTC. The user name and attribute list are handled by
      * EAPClientParameters.
      */
-    public GTCClientParameters(byte[] password, AttributeList attributeList) throws IllegalArgumentException {
-        super(password, attributeList);
+    public GTCClientParameters(byte[] userName, AttributeList attributeList) throws IllegalArgumentException {
+        super(userName, attributeList);
         super.setEAPType(EAPType.TYPE.GTC.getType());
     }
 

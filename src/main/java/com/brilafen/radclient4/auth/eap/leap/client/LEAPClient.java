@@ -127,8 +127,7 @@ public final class LEAPClient implements EAPTypeHandler
 
         if (packet == null)
         {
-            String stateName = getStateName() + " ";
-            return fail(stateName + "Initial EAP packet not set, failed to invoke setInitialEAPPacket()");
+            return fail(getStateName() + " Initial EAP packet not set, failed to invoke setInitialEAPPacket()");
         }
 
         // Start state machine
@@ -181,7 +180,7 @@ public final class LEAPClient implements EAPTypeHandler
                         }
 
                         // send the nt-response to server (EAP code 2: response)
-                        packet = new LEAPPacket(2, peerResponse);
+                        packet = new LEAPPacket(EAPPacket.RESPONSE, peerResponse);
                         al = packet.toAttributeList();
                         if (debug)
                         {
@@ -203,7 +202,7 @@ public final class LEAPClient implements EAPTypeHandler
                 case 5:
                 {
                     // check that success found (EAP code 3)
-                    if (packet.getCode() != 3)
+                    if (packet.getCode() != EAPPacket.SUCCESS)
                     {
                         return fail("Expected SUCCESS, found " + packet);
                     }
@@ -218,7 +217,7 @@ public final class LEAPClient implements EAPTypeHandler
                     apChallenge = MSChap.createChallenge();
 
                     // Code 1 makes the client the requester, challenging the server.
-                    packet = new LEAPPacket(1, apChallenge);
+                    packet = new LEAPPacket(EAPPacket.REQUEST, apChallenge);
                     al = packet.toAttributeList();
                     if (debug)
                     {
@@ -248,7 +247,7 @@ public final class LEAPClient implements EAPTypeHandler
 
                     // extract cisco vsa (Cisco vendor id 9)
 
-                    VendorSpecific[] vsas = al.getVendorSpecific(9);
+                    VendorSpecific[] vsas = al.getVendorSpecific(Cisco.VENDORID);
 
                     if (vsas.length == 0 || vsas.length > 1)
                     {
@@ -347,8 +346,6 @@ public final class LEAPClient implements EAPTypeHandler
                     // Create session key to verify server integrity 
                     MessageDigest digest = DigestProvider.getDigest();
 
-                    digest.getDigestLength();
-
                     // The update order is part of the key derivation: password hash hash, AP
                     // challenge, AP response, peer challenge, peer response. Any other order gives
                     // a different digest, and every session key check then fails.
@@ -412,7 +409,7 @@ public final class LEAPClient implements EAPTypeHandler
             packet = new LEAPPacket(al);
             // Only the reply to the AP challenge has its code checked here. The Success check for
             // step 5 is done inside that case.
-            if (stateIndex == 7 && packet.getCode() != 2)
+            if (stateIndex == 7 && packet.getCode() != EAPPacket.RESPONSE)
             {
                 return fail("Expecting EAP code RESPONSE, found " + packet.getCodeName());
             }
@@ -479,7 +476,6 @@ public final class LEAPClient implements EAPTypeHandler
         Util.clean(peerResponse);
         Util.clean(apChallenge);
         Util.clean(apResponse);
-        Util.clean((byte[]) null);
 
     }
 

@@ -23,14 +23,14 @@ public final class LEAPClientParameters extends EAPClientParameters
     /**
      * Creates a LEAP EAP parameters instance.<br>
      *
-     * @param passWord          the password
+     * @param userName          the user name
      * @param transactionLayout the AttributeList used for the requests
      * @throws InvalidParameterException if the parameters are rejected
      */
-    public LEAPClientParameters(byte[] passWord, AttributeList transactionLayout)
+    public LEAPClientParameters(byte[] userName, AttributeList transactionLayout)
             throws InvalidParameterException
     {
-        super(passWord, transactionLayout);
+        super(userName, transactionLayout);
         super.setEAPType(EAPType.TYPE.LEAP.getType());
     }
 
@@ -45,9 +45,9 @@ public final class LEAPClientParameters extends EAPClientParameters
             this.sessionKey = new byte[0];
             return;
         }
-        int aLength = sessionKey.length;
-        this.sessionKey = new byte[aLength];
-        System.arraycopy(sessionKey, 0, this.sessionKey, 0, aLength);
+        int length = sessionKey.length;
+        this.sessionKey = new byte[length];
+        System.arraycopy(sessionKey, 0, this.sessionKey, 0, length);
     }
 
     /**

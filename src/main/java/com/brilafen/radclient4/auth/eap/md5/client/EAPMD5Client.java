@@ -138,10 +138,7 @@ public final class EAPMD5Client implements EAPTypeHandler {
 		}
 
 		// EAP Response (code 2) of type MD5-Challenge (4)
-		final EAPPacket eapResponsePacket = new EAPPacket(2, challengeId, 4, eapChallengeResponseData);
-
-		// Save reference to current packet
-		currentPacket = eapResponsePacket;
+		currentPacket = new EAPPacket(EAPPacket.RESPONSE, challengeId, 4, eapChallengeResponseData);
 
 		final AttributeList attributeList = currentPacket.toAttributeList();
 		AttributeList responseList;

@@ -5,12 +5,12 @@ import com.brilafen.radclient4.auth.eap.EAPClientParameters;
 import com.brilafen.radclient4.auth.eap.EAPType;
 
 /**
- * EAP-MD5 parameters. The EAP type is fixed to MD5, so callers supply only the password and
+ * EAP-MD5 parameters. The EAP type is fixed to MD5, so callers supply only the user name and
  * transport attributes.
  */
 public final class MD5ClientParameters extends EAPClientParameters {
-	public MD5ClientParameters(byte[] password, AttributeList transportAttributeList) {
-		super(password, transportAttributeList);
+	public MD5ClientParameters(byte[] userName, AttributeList transportAttributeList) {
+		super(userName, transportAttributeList);
 		super.setEAPType(EAPType.TYPE.MD5.getType());
 	}
 }

@@ -193,7 +193,6 @@ public final class EAPMSCHAPV2Client implements EAPTypeHandler {
 			logToDebug("MSCHAPV2Client State for receive is " + getStateName());
 		}
 
-		packet.getPacketIdentifier();
 		final MSCHAPV2Packet receivedPacket = new MSCHAPV2Packet(packet);
 
 		// An EAP Failure ends the exchange in every state, before the state switch runs.

@@ -31,7 +31,6 @@ public final class MSCHAPV2Packet extends EAPTypePacket {
 	public MSCHAPV2Packet(EAPPacket eapPacket) throws EAPException {
 		super(eapPacket.getCode(), eapPacket.getPacketIdentifier(), eapPacket.getType(), eapPacket.getData());
 
-		eapPacket.getPacketIdentifier();
 		final int eapType = eapPacket.getType();
 		// For packets of any other EAP type, every parsed field stays null and opcode stays 0.
 		if (eapType == MSCHAP) {
@@ -79,10 +78,10 @@ public final class MSCHAPV2Packet extends EAPTypePacket {
 						serverChallenge = new byte[challengeLength];
 						System.arraycopy(localMsChapPacket, 6, serverChallenge, 0, challengeLength);
 
-						final int nameLength = 6 + challengeLength;
-						final int nameSize = length - nameLength + 1;
+						final int nameOffset = 6 + challengeLength;
+						final int nameSize = length - nameOffset + 1;
 						name = new byte[nameSize];
-						System.arraycopy(localMsChapPacket, nameLength, name, 0, nameSize);
+						System.arraycopy(localMsChapPacket, nameOffset, name, 0, nameSize);
 						break;
 
 					case 2: // Response
@@ -97,10 +96,10 @@ public final class MSCHAPV2Packet extends EAPTypePacket {
 					case 3: // Success
 						// At least 42 bytes of authenticator response are needed, starting at
 						// offset 5.
-						if (length >= 42) {
-							authenticatorResponse = new byte[42];
+						if (length >= MSChapV2.SRESPONSE_LENGTH) {
+							authenticatorResponse = new byte[MSChapV2.SRESPONSE_LENGTH];
 							try {
-								System.arraycopy(localMsChapPacket, 5, authenticatorResponse, 0, 42);
+								System.arraycopy(localMsChapPacket, 5, authenticatorResponse, 0, MSChapV2.SRESPONSE_LENGTH);
 							} catch (ArrayIndexOutOfBoundsException e) {
 								throw new EAPException("MSCHAPV2 Success string is incorrect.");
 							}
@@ -134,7 +133,7 @@ public final class MSCHAPV2Packet extends EAPTypePacket {
 		// Success opcode
 		data[0] = 3;
 		// Response code 2 with a single Success opcode byte as data.
-		return new EAPPacket(2, identifier, MSCHAP, data);
+		return new EAPPacket(EAPPacket.RESPONSE, identifier, MSCHAP, data);
 	}
 
 	public final byte[] getClientChallenge() {
@@ -181,7 +180,7 @@ public final class MSCHAPV2Packet extends EAPTypePacket {
 		// Value size
 		responsePayload[0] = 49;
 		System.arraycopy(clientChallenge, 0, responsePayload, 1,
-				16);
+				MSChapV2.CHALLENGE_LENGTH);
 		System.arraycopy(ntResponse, 0, responsePayload, 25, 24);
 		System.arraycopy(userName, 0, responsePayload, 50, userName.length);
 
@@ -220,11 +219,9 @@ public final class MSCHAPV2Packet extends EAPTypePacket {
 		Util.clean(clientChallenge);
 		Util.clean(serverChallenge);
 		Util.clean(ntResponse);
-		Util.clean((byte[]) null);
 		Util.clean(responsePayload);
 		Util.clean(authenticatorResponse);
 		Util.clean(retryData);
-		Util.clean((byte[]) null);
 		opcode = 0;
 
 		if (eapPacket != null) {
